@@ -16,7 +16,7 @@ class ApplicationSelectorReceiver : BroadcastReceiver() {
             val extras = Objects.requireNonNull(intent.extras)!!
             if (extras.isEmpty == false) {
                 val params = HashMap<String?, Any?>()
-                params[ServerHelper.EventParam.UNUQIE_ID.fieldName] = UserInfoHelper.crtUserId
+                params[ServerHelper.EventParam.UNUQIE_ID.fieldName] = UserInfoHelper.getCrtUserId()
                 params[ServerHelper.EventParam.INVITE_CODE.fieldName] = Helper.getInviteCode()
                 val jsonStr = Gson().toJson(params)
                 // The cast throws if the context is not an Activity, and the catch below absorbs

@@ -133,7 +133,7 @@ class DCActivity : AppCompatActivity(), View.OnClickListener {
     fun onRegistration(_signInType: Int, _hasEmailConsent: Boolean) {
         startLoading(true)
 
-        val params = mapOf(ServerHelper.EventParam.UNUQIE_ID.fieldName to UserInfoHelper.crtUserId)
+        val params = mapOf(ServerHelper.EventParam.UNUQIE_ID.fieldName to UserInfoHelper.getCrtUserId())
         InviteEvent.sendAnalytics(this, ServerHelper.Events.REGISTRATION_USER.fieldName, JSONObject(params).toString())
 
         // This native callback runs synchronously, between the analytics event and hiding the
@@ -146,7 +146,7 @@ class DCActivity : AppCompatActivity(), View.OnClickListener {
     private external fun onRegistrationCallback(_signInType: Int, _hasEmailConsent: Boolean)
 
     fun logout() {
-        val dominiClubFirebaseInstance = Helper.dominiClubFirebaseInstance
+        val dominiClubFirebaseInstance = Helper.getDominiClubFirebaseInstance()
 
         startLoading(true)
         // Firebase sign-out happens before the stored user id is deleted in onLogout. The native

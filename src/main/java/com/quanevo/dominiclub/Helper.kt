@@ -608,8 +608,8 @@ class Helper {
 
             for( i in 0..inviteSessionIds.length()-1)
             {
-                val fields = mapOf(ServerHelper.EventParam.SESSION_ID.getFieldName() to inviteSessionIds.get(i),ServerHelper.EventParam.INVITE_CODE.getFieldName() to inviteCode)
-                InviteEvent.sendAnalytics( activity, event.getFieldName(), JSONObject(fields ).toString())
+                val fields = mapOf(ServerHelper.EventParam.SESSION_ID.fieldName to inviteSessionIds.get(i),ServerHelper.EventParam.INVITE_CODE.fieldName to inviteCode)
+                InviteEvent.sendAnalytics( activity, event.fieldName, JSONObject(fields ).toString())
             }
         }
 

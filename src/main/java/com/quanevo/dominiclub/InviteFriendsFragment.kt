@@ -113,13 +113,13 @@ class InviteFriendsFragment : Fragment(R.layout.invite_friends_fragment), View.O
 
 
     private fun getInviteOneLink() : String {
-        return Helper.getInviteOneLink()
+        return Helper.inviteOneLink
     }
     private fun inviteFriends(view : View) {
         var msg = view.context.getString(R.string.token_invite_friend_msg)
         // Placeholders in the message are replaced with this user's game name, invite code and
         // download link.
-        msg = msg.replace("%game_id%", Helper.getGameName())
+        msg = msg.replace("%game_id%", Helper.gameName)
                  .replace("%promocode%", Helper.getInviteCode())
                  .replace("%game_download_links%", getInviteOneLink())
         val eventParams = mutableMapOf(

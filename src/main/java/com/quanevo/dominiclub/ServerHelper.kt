@@ -19,7 +19,7 @@ class ServerHelper {
     /**
      * Each funcName is appended as a path segment of the request URL.
      */
-    enum class Func(val funcName: String) {
+    enum class Func(private val funcName: String) {
         GET_DOMINI_CLUB_CONFIG("getDominiClubConfig"),
         GET_USER_INFO("getUserInfo_v2"),
         GET_INVITE_CODES("getInviteCodes"),
@@ -28,7 +28,9 @@ class ServerHelper {
         SUB_RES("subRes"),
         APPLY_INVITE_CODE("applyInviteCode"),
         CONFIRM_APPLY_INVITE_CODE("confirmApplyInviteCode"),
-        GET_GAME_ID_ALIAS("getGameIdAlias")
+        GET_GAME_ID_ALIAS("getGameIdAlias");
+
+        fun getFuncName() = funcName
     }
 
     /**

@@ -21,6 +21,7 @@ import com.quanevo.analytics.roi.RoiBuilder;
 import com.quanevo.analytics.roi.ads.AppsFlyerAdsAppLovinImpl;
 import com.quanevo.bfg.placeholder.support.ZohoDesk.ZohoDeskManager;
 import com.quanevo.cc5.R;
+import com.google.firebase.FirebaseApp;
 import com.safedk.android.internal.DexBridge;
 import com.safedk.android.utils.Logger;
 
@@ -89,6 +90,8 @@ public class App extends MultiDexApplication implements DefaultLifecycleObserver
         application.super$onCreate();
 
         Log.d("App","onCreate");
+        // The default FirebaseApp, from the google-services string resources.
+        FirebaseApp.initializeApp(application);
         NotificationManagerCompat.from((Context)application).areNotificationsEnabled();
         application.createNotificationChannel();
     }

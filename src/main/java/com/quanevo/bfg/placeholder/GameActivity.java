@@ -148,6 +148,7 @@ public class GameActivity extends FragmentActivity {
         // The static instance is replaced on each onCreate. getGameActivity returns null until the
         // first one.
         GameActivity.gameActivity = this;
+        App.getApp().initAnalyticsSystem(this);
 
         setContentView(R.layout.main_activity);
 
@@ -270,8 +271,10 @@ public class GameActivity extends FragmentActivity {
                              // it.
                              if(consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.NOT_REQUIRED) {
                                  App.getApp().initDMASystem(false);
+                                 App.getApp().initROI360System();
                              } else if(consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED) {
                                  App.getApp().initDMASystem(true);
+                                 App.getApp().initROI360System();
                                  new GDPRWindowEvent("window_GDPR_EU", this).sendEvent(this);
                              } else if(consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
                                  new GDPRWindowEvent("window_GDPR_not_showing", this).sendEvent();

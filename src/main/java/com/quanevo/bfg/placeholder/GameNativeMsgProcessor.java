@@ -1,0 +1,47 @@
+package com.quanevo.bfg.placeholder;
+
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+/**
+ * Messages from Java to the native game. Java pushes them from any thread; the game takes them
+ * from the queue, in order, on its own thread.
+ */
+public class GameNativeMsgProcessor {
+    /** Unlock state changed; argument: the GameUnlockState value. */
+    public static final int MSG_UNLOCK_STATE = 1000;
+    /** Back was pressed; the game asks whether to quit. */
+    public static final int MSG_QUIT_REQUEST = 1001;
+    /** Product info; arguments: the product id and its JSON. */
+    public static final int MSG_PRODUCT_INFO = 5000;
+    /** Purchase result; arguments: the IAPPurchaseState code and the product or transaction id. */
+    public static final int MSG_PURCHASE_RESULT = 6000;
+
+    public static class GameNativeMsg {
+        public final int m_nId;
+        public final String[] m_Args;
+
+        GameNativeMsg(int nId, String[] args) {
+            m_nId = nId;
+            m_Args = args;
+        }
+    }
+
+    public static class IAPPurchaseState {
+        public static int FromInAppBillingResponceCodeToAPPurchaseState(int nResponseCode) {
+            return nResponseCode;
+        }
+    }
+
+    private final ConcurrentLinkedQueue<GameNativeMsg> m_Messages = new ConcurrentLinkedQueue<>();
+
+    public void pushMessage(int nId, String... args) {
+        m_Messages.add(new GameNativeMsg(nId, args));
+    }
+
+    /**
+     * Called by the native game; returns null when no message is waiting.
+     */
+    public GameNativeMsg popMessage() {
+        return m_Messages.poll();
+    }
+}

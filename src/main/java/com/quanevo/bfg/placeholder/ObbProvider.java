@@ -1,0 +1,25 @@
+package com.quanevo.bfg.placeholder;
+
+/**
+ * Where the game's resource file comes from: inside the APK, a file already on shared storage,
+ * the Google Play expansion file download, or a Play Asset Delivery pack.
+ */
+public class ObbProvider {
+    public enum ObbProviderType {
+        INTERNAL_APK,
+        EXTERNAL,
+        GOOGLE,
+        GOOGLE_PLAY_ASSET_DELIVERY
+    }
+
+    /** Chosen per build of the game. */
+    public static ObbProviderType m_ObbProviderType = ObbProviderType.INTERNAL_APK;
+
+    public static ObbProviderType getObbProviderType() {
+        return m_ObbProviderType;
+    }
+
+    public static String getObbProviderTypeString() {
+        return m_ObbProviderType.name();
+    }
+}

@@ -1,0 +1,24 @@
+package com.quanevo.bfg.placeholder.billing;
+
+public class BillingGalaxyStore extends Billing {
+    public BillingGalaxyStore() {
+    }
+
+    @Override
+    public void getPurchases() {}
+
+    @Override
+    public void requestDetails(String[] ids) {}
+
+    @Override
+    public void requestDetails(String[] ids, String productType) {}
+
+    @Override
+    public void purchase(String sku, String payload) {}
+
+    @Override
+    public void consume(String token) {}
+
+    @Override
+    public void acknowledge(String token) {}
+}

@@ -1,0 +1,6 @@
+package com.quanevo.bfg.placeholder.support.Zendesk.ui;
+
+import android.app.Activity;
+
+public class ZendeskActivity extends Activity {
+}

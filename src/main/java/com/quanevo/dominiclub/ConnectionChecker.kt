@@ -1,0 +1,7 @@
+package com.quanevo.dominiclub
+
+object ConnectionChecker {
+    fun startChecks() {}
+
+    fun isInternetAvailable(): Boolean = false
+}
