@@ -7,6 +7,7 @@ import android.os.Looper;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +31,15 @@ public abstract class GameTestBase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The analytics events sent so far, as "name {params}". */
+    protected static List<String> analyticsEvents() {
+        List<String> list = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AnalyticsWrapper"))
+            if (item.msg.startsWith("event "))
+                list.add(item.msg.substring(6));
+        return list;
     }
 
     /** Takes every waiting message, as "id arg1 arg2 ...". */
