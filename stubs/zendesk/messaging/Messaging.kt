@@ -2,14 +2,17 @@
 package zendesk.messaging
 
 import android.content.Context
+import android.content.Intent
+import zendesk.core.StandInScreen
 
 interface Engine
 
-class MessagingActivity {
+class MessagingActivity : StandInScreen() {
     class Builder {
-        fun withEngines(vararg engines: Engine): Builder = this
-        fun withBotLabelString(label: String): Builder = this
-        fun show(context: Context) {}
+        private val intent = Intent()
+        fun withEngines(vararg engines: Engine): Builder = apply { intent.putExtra("engines", engines.size) }
+        fun withBotLabelString(label: String): Builder = apply { intent.putExtra("botLabel", label) }
+        fun show(context: Context) = context.startActivity(intent.setClass(context, MessagingActivity::class.java))
     }
 
     companion object {

@@ -3,10 +3,11 @@ package zendesk.support.guide
 
 import android.content.Context
 import android.content.Intent
+import zendesk.core.StandInScreen
 
-class HelpCenterActivity {
+class HelpCenterActivity : StandInScreen() {
     class Builder {
-        fun intent(context: Context): Intent? = null
+        fun intent(context: Context) = Intent(context, HelpCenterActivity::class.java)
     }
 
     companion object {
@@ -15,9 +16,9 @@ class HelpCenterActivity {
     }
 }
 
-class ViewArticleActivity {
+class ViewArticleActivity : StandInScreen() {
     class Builder {
-        fun intent(context: Context): Intent? = null
+        fun intent(context: Context) = Intent(context, ViewArticleActivity::class.java)
     }
 
     companion object {

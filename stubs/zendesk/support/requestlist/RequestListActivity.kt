@@ -3,10 +3,11 @@ package zendesk.support.requestlist
 
 import android.content.Context
 import android.content.Intent
+import zendesk.core.StandInScreen
 
-class RequestListActivity {
+class RequestListActivity : StandInScreen() {
     class Builder {
-        fun intent(context: Context): Intent? = null
+        fun intent(context: Context) = Intent(context, RequestListActivity::class.java)
     }
 
     companion object {

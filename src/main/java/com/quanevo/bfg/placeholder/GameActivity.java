@@ -652,7 +652,7 @@ public class GameActivity extends FragmentActivity {
             int value=0;
             try {
                 value = field.getInt(Build.VERSION_CODES.class);
-            } catch (IllegalAccessException e) {e.printStackTrace();}
+            } catch (IllegalAccessException | IllegalArgumentException e) {e.printStackTrace();}
 
             if(value==Build.VERSION.SDK_INT){
                 fieldName=name;

@@ -21,7 +21,7 @@ public class LocalNotification extends BroadcastReceiver {
         int NOTIFY_ID = 0;
 
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-        String CHANNEL_ID = context.getResources().getString(R.string.app_name);
+        String CHANNEL_ID = "main_channel";
         Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setSmallIcon(com.quanevo.cc5.R.drawable.ic_date_24dp)
