@@ -15,6 +15,8 @@ public class GameNativeMsgProcessor {
     public static final int MSG_PRODUCT_INFO = 5000;
     /** Purchase result; arguments: the IAPPurchaseState code and the product or transaction id. */
     public static final int MSG_PURCHASE_RESULT = 6000;
+    /** An ad was closed; arguments: 1 if it was watched (a rewarded video: the reward earned), else 0, and the ad unit id. */
+    public static final int MSG_ADS_RESULT = 7000;
 
     public static class GameNativeMsg {
         public final int m_nId;

@@ -1,0 +1,6 @@
+// Stand-in for the Google Mobile Ads SDK's load callback.
+package com.google.android.gms.ads;
+
+public abstract class AdLoadCallback<AdT> {
+    public void onAdLoaded(AdT ad) {}
+}
