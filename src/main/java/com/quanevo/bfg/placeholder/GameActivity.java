@@ -437,8 +437,9 @@ public class GameActivity extends FragmentActivity {
             int nNtvRespCode = GameNativeMsgProcessor.IAPPurchaseState.FromInAppBillingResponceCodeToAPPurchaseState(nResponseCode);
 
             try {
-                if ( sUnlock.equals(sID) ) {
-                    // The unlock id only takes effect while nothing is unlocked. A repeated unlock
+                if ( sUnlock.equals(sID) && (nNtvRespCode == 0 || nNtvRespCode == 7) ) {
+                    // The unlock id only takes effect when bought or already owned, and while
+                    // nothing is unlocked; any other result reaches the game as 6000. A repeated unlock
                     // when the state is already above NONE pushes no message and is not
                     // acknowledged again. A successful unlock stores COLLECTORS_EDITION (2).
                     if(m_nUnlockState == GameUnlockState.NONE ) {

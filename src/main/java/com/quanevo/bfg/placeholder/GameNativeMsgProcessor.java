@@ -26,9 +26,16 @@ public class GameNativeMsgProcessor {
         }
     }
 
+    /**
+     * The purchase states the game reads in message 6000. States 0 to 8 are Play Billing's own
+     * response codes, kept as they are (0 OK, 1 user cancelled, 2 service unavailable, 3 billing
+     * unavailable, 4 item unavailable, 5 developer error, 6 error, 7 item already owned, 8 item not
+     * owned); 10 is a payment made through YooKassa; 11 is an error. Every other store code (the
+     * negative ones of a lost or timed-out service, 12 for a network error) becomes 11.
+     */
     public static class IAPPurchaseState {
         public static int FromInAppBillingResponceCodeToAPPurchaseState(int nResponseCode) {
-            return nResponseCode;
+            return nResponseCode >= 0 && nResponseCode <= 8 ? nResponseCode : 11;
         }
     }
 

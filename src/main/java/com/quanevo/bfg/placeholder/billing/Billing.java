@@ -1,7 +1,9 @@
 package com.quanevo.bfg.placeholder.billing;
 
+import com.quanevo.bfg.placeholder.GameActivity;
+
 /**
- * The base of the store backends.
+ * The base of the store backends. Each backend hands its purchase results to nativeBillingPurchase.
  */
 public abstract class Billing {
     public abstract void getPurchases();
@@ -30,6 +32,12 @@ public abstract class Billing {
 
     public void onMobileIntegrationInitialized() {}
 
+    /**
+     * Tells the game of a purchase result: nResponseCode is a Play Billing response code (the Amazon
+     * and Galaxy backends pass the same codes), sku the product, or null when the store named none.
+     * The request code and the signature are not used by the game.
+     */
     public static void nativeBillingPurchase(int nRequestCode, int nResponseCode, String sku, String signature) {
+        GameActivity.getGameActivity().nativeCheckPurchase(nResponseCode, sku == null ? null : new String[] { sku });
     }
 }

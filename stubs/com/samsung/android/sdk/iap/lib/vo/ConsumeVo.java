@@ -1,6 +1,12 @@
-// Stand-in for Samsung IAP (not served).
+// Stand-in for Samsung IAP's consume result (not served).
 package com.samsung.android.sdk.iap.lib.vo;
 
 public class ConsumeVo {
-    public int getStatusCode() { return 0; }
+    private final int m_nStatusCode;
+
+    public ConsumeVo(int nStatusCode) {
+        m_nStatusCode = nStatusCode;
+    }
+
+    public int getStatusCode() { return m_nStatusCode; }
 }

@@ -1,12 +1,23 @@
-// Stand-in for Samsung IAP (not served).
+// Stand-in for Samsung IAP's purchase result (not served). Nothing is signed here, so the
+// signature is empty.
 package com.samsung.android.sdk.iap.lib.vo;
 
 public class PurchaseVo {
-    public boolean getIsConsumable() { return false; }
+    private final String m_ItemId;
+    private final String m_PurchaseId;
+    private final boolean m_bConsumable;
 
-    public String getItemId() { return ""; }
+    public PurchaseVo(String itemId, String purchaseId, boolean bConsumable) {
+        m_ItemId = itemId;
+        m_PurchaseId = purchaseId;
+        m_bConsumable = bConsumable;
+    }
 
-    public String getPurchaseId() { return ""; }
+    public boolean getIsConsumable() { return m_bConsumable; }
+
+    public String getItemId() { return m_ItemId; }
+
+    public String getPurchaseId() { return m_PurchaseId; }
 
     public String getUdpSignature() { return ""; }
 }
