@@ -1,6 +1,5 @@
 package com.quanevo.dominiclub
 
-import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -19,9 +18,9 @@ class ApplicationSelectorReceiver : BroadcastReceiver() {
                 params[ServerHelper.EventParam.UNUQIE_ID.fieldName] = UserInfoHelper.getCrtUserId()
                 params[ServerHelper.EventParam.INVITE_CODE.fieldName] = Helper.getInviteCode()
                 val jsonStr = Gson().toJson(params)
-                // The cast throws if the context is not an Activity, and the catch below absorbs
-                // that too.
-                InviteEvent.sendAnalytics(context as Activity, ServerHelper.Events.INVITE_FRIENDS.fieldName, jsonStr)
+                // A receiver's context is never an Activity: the event goes through the club screen
+                // that shared, and the catch below absorbs its absence too.
+                InviteEvent.sendAnalytics(DCActivity.sharedInstance()!!, ServerHelper.Events.INVITE_FRIENDS.fieldName, jsonStr)
             }
         } catch (e: Exception) {
             e.printStackTrace()

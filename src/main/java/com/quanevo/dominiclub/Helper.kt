@@ -215,7 +215,10 @@ class Helper {
             ServerHelper.Func.GET_DOMINI_CLUB_CONFIG.getFuncName(),
             mutableMapOf(requestParams.gameId.field to m_gameInfo.m_gameId),
             {
-                try { m_dominiClubConfig = JSONObject( it ) } catch ( e:Exception) { print( e.localizedMessage ) }
+                try {
+                    m_dominiClubConfig = JSONObject( it )
+                    m_coinsRegistration = m_dominiClubConfig!!.getJSONObject("registrationBonus").getJSONObject("COINS").getInt("FREE")
+                } catch ( e:Exception) { print( e.localizedMessage ) }
                 onSuccess()
             },
             { onSuccess() }
@@ -592,6 +595,8 @@ class Helper {
                     val json = JSONObject( it )
                     if( getBooleanWithDefault(json, requestParams.success.field, false) )
                         onSuccess( json.getString(requestParams.sessionId.field) ?: res )
+                    else
+                        onSuccess( res )
                 } catch ( e:Exception) { print( e.localizedMessage ) }
             },
             {

@@ -72,6 +72,7 @@ class InviteFriendsFragment : Fragment(R.layout.invite_friends_fragment), View.O
         val promocodeBtn = view.findViewById<View>(R.id.enterPromocodeBtn)
         promocodeBtn.setOnClickListener(this)
         view.findViewById<View>(R.id.privacyPoliciyTV).setOnClickListener(this)
+        view.findViewById<View>(R.id.logoutDebug).setOnClickListener(this)
         // An invite code can be entered only once, so the entry button is hidden after one has
         // been used.
         if (Helper.isInviteCodeAlreadyUsed()) {
@@ -127,9 +128,10 @@ class InviteFriendsFragment : Fragment(R.layout.invite_friends_fragment), View.O
             ServerHelper.EventParam.INVITE_CODE.fieldName to Helper.getInviteCode())
         InviteEvent.sendAnalytics(view.context as Activity, ServerHelper.Events.INVITE_FRIENDS.fieldName, JSONObject(eventParams).toString())
         // The chooser fires this broadcast when the user picks a target app. FLAG_UPDATE_CURRENT
-        // with request code 0 means each share reuses and refreshes one PendingIntent.
+        // with request code 0 means each share reuses and refreshes one PendingIntent; it is mutable
+        // so that the chooser can add the chosen app.
         val intent = Intent(view.context, ApplicationSelectorReceiver::class.java)
-        val flags = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+        val flags = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
         val pendingIntent = PendingIntent.getBroadcast(view.context, 0, intent, flags)
         val sharingIntent = Intent(Intent.ACTION_SEND)
         sharingIntent.type = "text/plain"

@@ -53,14 +53,16 @@ class ServerHelper {
     }
 
     companion object {
+        /** The setting (a system property) that points both servers' base URL elsewhere. */
+        private const val m_serverSetting = "dominiclub.server"
         private const val m_serverUrl = "https://club-server.example"
         private fun getServerUrl(): String {
-            return m_serverUrl
+            return System.getProperty(m_serverSetting) ?: m_serverUrl
         }
 
         private const val m_InviteFriendsServerUrl = "https://invite-server.example"
         fun getInviteFriendsServerUrl(): String {
-            return m_InviteFriendsServerUrl
+            return System.getProperty(m_serverSetting) ?: m_InviteFriendsServerUrl
         }
 
         /**

@@ -88,6 +88,7 @@ public class App extends MultiDexApplication implements DefaultLifecycleObserver
         app = application;
 
         application.super$onCreate();
+        System.loadLibrary("game");
 
         Log.d("App","onCreate");
         // The default FirebaseApp, from the google-services string resources.
