@@ -16,7 +16,6 @@ import com.samsung.android.sdk.iap.lib.vo.*;
 
 import org.junit.*;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
 import java.lang.reflect.*;
@@ -25,7 +24,6 @@ import java.util.*;
 import ru.yoomoney.sdk.kassa.payments.*;
 
 /** The Amazon SDK's classes lack the stack map frames the JVM wants; instrumenting adds them. */
-@Config(instrumentedPackages = "com.amazon.")
 public class BillingTest extends GameTestBase {
     private static final String ITEM = "{\"ProductName\":\"Gold\",\"ProductDesc\":\"d\",\"Price\":\"%s\",\"CurrencySymbol\":\"%s\"}";
     private static final String INFO = "{\"price\":\"$1.99\",\"price_decimal\":\"1.99\",\"currency_symbol\":\"$\"}";
