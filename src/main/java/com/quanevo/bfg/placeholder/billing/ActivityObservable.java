@@ -10,15 +10,10 @@ import java.util.List;
  * Hands each of the activity's lifecycle calls to every observer, in the order they were added.
  */
 public class ActivityObservable {
-    private final Activity m_Activity;
     private final List<ActivityObserver> m_Observers = new ArrayList<>();
 
+    /** The observers reach the activity themselves (GameActivity.getGameActivity()). */
     public ActivityObservable(Activity activity) {
-        m_Activity = activity;
-    }
-
-    public Activity getActivity() {
-        return m_Activity;
     }
 
     public void addObserver(ActivityObserver observer) {

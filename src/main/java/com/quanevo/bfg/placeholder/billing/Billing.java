@@ -3,9 +3,10 @@ package com.quanevo.bfg.placeholder.billing;
 import com.quanevo.bfg.placeholder.GameActivity;
 
 /**
- * The base of the store backends. Each backend hands its purchase results to nativeBillingPurchase.
+ * The base of the store backends, which follow the activity's lifecycle as BillingService hands it
+ * on. Each backend hands its purchase results to nativeBillingPurchase.
  */
-public abstract class Billing {
+public abstract class Billing extends ActivityObserver {
     public abstract void getPurchases();
 
     public abstract void requestDetails(String[] ids);
@@ -17,18 +18,6 @@ public abstract class Billing {
     public abstract void consume(String token);
 
     public abstract void acknowledge(String token);
-
-    public void onCreate() {}
-
-    public void onStart() {}
-
-    public void onResume() {}
-
-    public void onPause() {}
-
-    public void onStop() {}
-
-    public void onDestroy() {}
 
     public void onMobileIntegrationInitialized() {}
 
