@@ -2,7 +2,7 @@
 # Run by the pom (generate-sources) in target/: unpacks the AARs, links every resource with Debian's
 # aapt into R classes and resources.ap_, writes BuildConfig and builds the native library stand-in.
 set -euo pipefail
-base=$1 frameworkRes=$2 javaHome=$3
+base=$1 frameworkRes=$2 javaHome=$3 store=$4 obbProvider=$5
 mkdir -p classes generated-sources/r/com/quanevo/cc5 native
 packages=com.quanevo.dominiclub:com.quanevo.abtests:com.bytedance
 resDirs=()
@@ -28,11 +28,13 @@ done
 aapt package -f -m --auto-add-overlay --non-constant-id -M "$base/src/main/AndroidManifest.xml" \
   -S "$base/src/main/res" "${resDirs[@]}" -I "$frameworkRes" -J generated-sources/r -F resources.ap_ \
   --extra-packages "$packages"
-cat > generated-sources/r/com/quanevo/cc5/BuildConfig.java <<'JAVA'
+cat > generated-sources/r/com/quanevo/cc5/BuildConfig.java <<JAVA
 package com.quanevo.cc5;
 
 public final class BuildConfig {
     public static final boolean YOOKASSA_BILLING = true;
+    public static final String STORE_PLATFORM = "$store";
+    public static final String OBB_PROVIDER = "$obbProvider";
 }
 JAVA
 if compgen -G "$base/stubs/native/*.c" > /dev/null; then

@@ -15,21 +15,30 @@ public class MobileAds {
         Log.d("MobileAds", "initialized for " + context.getPackageName());
     }
 
-    /** The stand-in network's load: the placeholder ad is ready on the main thread's next turn. */
-    public static void loadPlaceholder(Runnable onLoaded) {
-        new Handler(Looper.getMainLooper()).post(onLoaded);
+    /**
+     * The stand-in network's load: on the main thread's next turn the placeholder ad is ready, or,
+     * for an empty ad unit id, the request is refused as invalid (error code 1).
+     */
+    public static <AdT> void loadPlaceholder(String adUnitId, AdT ad, AdLoadCallback<AdT> callback) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (adUnitId == null || adUnitId.isEmpty()) callback.onAdFailedToLoad(new LoadAdError(1, "Invalid request: no ad unit id"));
+            else callback.onAdLoaded(ad);
+        });
     }
 
-    /** Shows the placeholder ad; when it is closed, onWatched (if any) runs, then the callback hears of it. */
+    /**
+     * Shows the placeholder ad. Only its "Watched to the end" button runs onWatched (a rewarded ad
+     * earns its reward); "Close" or Back closes it without. Either way the callback hears of it.
+     */
     public static void showPlaceholder(Activity activity, String adUnitId, final FullScreenContentCallback callback, final Runnable onWatched) {
-        new AlertDialog.Builder(activity)
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                 .setTitle("Ad")
                 .setMessage("Placeholder ad of " + adUnitId)
-                .setPositiveButton("Close", null)
+                .setNegativeButton("Close", null)
                 .setOnDismissListener(dialog -> {
-                    if (onWatched != null) onWatched.run();
                     if (callback != null) callback.onAdDismissedFullScreenContent();
-                })
-                .show();
+                });
+        if (onWatched != null) builder.setPositiveButton("Watched to the end", (dialog, which) -> onWatched.run());
+        builder.show();
     }
 }

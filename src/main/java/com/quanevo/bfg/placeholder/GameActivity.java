@@ -775,7 +775,7 @@ public class GameActivity extends FragmentActivity {
                 return true;
             }
             mView.m_GameInputProcessor.onKeyUp(keyCode,event);
-            return super.onKeyDown(keyCode, event);
+            return super.onKeyUp(keyCode, event);
         }
 
 

@@ -69,6 +69,7 @@ public class GameView extends GLSurfaceView {
 
     public void onObbResourceReady() {
         m_bObbResourceReady = true;
+        requestFocus();
         Log.d(TAG, "resources ready");
     }
 

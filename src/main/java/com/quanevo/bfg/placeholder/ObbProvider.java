@@ -1,5 +1,7 @@
 package com.quanevo.bfg.placeholder;
 
+import com.quanevo.cc5.BuildConfig;
+
 /**
  * Where the game's resource file comes from: inside the APK, a file already on shared storage,
  * the Google Play expansion file download, or a Play Asset Delivery pack.
@@ -13,7 +15,7 @@ public class ObbProvider {
     }
 
     /** Chosen per build of the game. */
-    public static ObbProviderType m_ObbProviderType = ObbProviderType.INTERNAL_APK;
+    public static ObbProviderType m_ObbProviderType = ObbProviderType.valueOf(BuildConfig.OBB_PROVIDER);
 
     public static ObbProviderType getObbProviderType() {
         return m_ObbProviderType;

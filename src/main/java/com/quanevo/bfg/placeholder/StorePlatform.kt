@@ -1,5 +1,7 @@
 package com.quanevo.bfg.placeholder
 
+import com.quanevo.cc5.BuildConfig
+
 /**
  * The store this build is published on; it picks the billing backend and the advertising id
  * source.
@@ -11,7 +13,7 @@ object StorePlatform {
         GALAXY_STORE
     }
 
-    var storePlatformType = StorePlatformType.GOOGLE_PLAY
+    var storePlatformType = StorePlatformType.valueOf(BuildConfig.STORE_PLATFORM)
 
     val googlePlay: Boolean
         get() = storePlatformType == StorePlatformType.GOOGLE_PLAY

@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.widget.TextView;
 
-import com.google.android.play.core.assetpacks.AssetPackState;
+import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
 import com.google.android.play.core.assetpacks.model.AssetPackStatus;
 import com.quanevo.bfg.placeholder.PlayAssetDelivery.PlayAssetDeliveryUI;
 import com.quanevo.bfg.placeholder.UI.TryAnotherGames;
@@ -24,6 +26,8 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 public class AssetsAdsOffersTest extends GameTestBase {
     private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
@@ -66,6 +70,22 @@ public class AssetsAdsOffersTest extends GameTestBase {
         return dialog != null && dialog.isShowing() ? (AlertDialog) dialog : null;
     }
 
+    /** The store's session update for the game's pack, which Play Core's own receiver turns into onStateUpdate. */
+    private static void sessionUpdate(int status, long bytesDownloaded, PendingIntent confirmation) throws InterruptedException {
+        Bundle state = new Bundle();
+        state.putStringArrayList("pack_names", new ArrayList<>(Arrays.asList("game_assets")));
+        state.putInt("status:game_assets", status);
+        state.putLong("bytes_downloaded:game_assets", bytesDownloaded);
+        state.putLong("total_bytes_to_download:game_assets", 200);
+        state.putParcelable("confirmation_intent", confirmation);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.google.android.play.core.assetpacks.receiver.ACTION_SESSION_UPDATE")
+                .putExtra("com.google.android.play.core.assetpacks.receiver.EXTRA_SESSION_STATE", state));
+        // The receiver hands the state on from Play Core's own thread; then the screen's timer shows it.
+        idle();
+        tick();
+        tick();
+    }
+
     /** One test only: Play Core keeps the files folder of the first test that asks it. */
     @Test
     public void assetPackDownloadShowsProgressThenTheGameGetsItsPath() throws Exception {
@@ -74,12 +94,15 @@ public class AssetsAdsOffersTest extends GameTestBase {
         TextView message = downloadScreen(R.id.statusMessage);
         tick();
         assertTrue(message.getText().toString().contains("Play Store app is either not installed"));
-        activity.getPlayAssetDeliveryService().onStateUpdate(AssetPackState.b("game_assets", AssetPackStatus.DOWNLOADING, 0, 45, 100, 0.45, 0));
-        tick();
+        sessionUpdate(AssetPackStatus.DOWNLOADING, 90, null);
         assertEquals("45%", ((TextView) message.getRootView().findViewById(R.id.etPercent)).getText().toString());
         assertEquals("Downloading assets", message.getText().toString());
         assertFalse(activity.mView.m_bObbResourceReady);
-        activity.getPlayAssetDeliveryService().onStateUpdate(AssetPackState.b("game_assets", AssetPackStatus.COMPLETED, 0, 100, 100, 1, 0));
+        // On a cellular network the store asks the player through Play Core's dialog.
+        app.checkActivities(true);
+        sessionUpdate(AssetPackStatus.WAITING_FOR_WIFI, 90, PendingIntent.getActivity(activity, 0, new Intent("confirm"), PendingIntent.FLAG_IMMUTABLE));
+        assertEquals(PlayCoreDialogWrapperActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        sessionUpdate(AssetPackStatus.COMPLETED, 200, null);
         assertTrue(activity.mView.m_bObbResourceReady);
         // Installed, the pack's folder is the game's path, and the next start goes straight on.
         File assets = new File(activity.getFilesDir(), "assetpacks/game_assets/54/1/assets");
@@ -117,16 +140,22 @@ public class AssetsAdsOffersTest extends GameTestBase {
         messages(activity);
         JProxy.showVideoAds("rewarded-1");
         idle();
-        shownDialog().dismiss();
+        shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        JProxy.showVideoAds("rewarded-2");
+        idle();
+        shownDialog().onBackPressed();
         JProxy.showInterstitialAds("interstitial-1");
         idle();
         shownDialog().dismiss();
         JProxy.showInterstitialAds();
         idle();
         shownDialog().dismiss();
+        // The network refuses a request without an ad unit.
+        JProxy.showVideoAds("");
+        JProxy.showInterstitialAds("");
         idle();
-        assertEquals("[7000 1 rewarded-1, 7000 1 interstitial-1, 7000 1 " + activity.getString(R.string.interstitial_ads_id) + "]",
-                messages(activity).toString());
+        assertEquals("[7000 1 rewarded-1, 7000 0 rewarded-2, 7000 1 interstitial-1, 7000 1 " + activity.getString(R.string.interstitial_ads_id)
+                + ", 7000 0 , 7000 0 ]", messages(activity).toString());
     }
 
     @Test

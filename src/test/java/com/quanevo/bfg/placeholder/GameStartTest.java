@@ -103,7 +103,8 @@ public class GameStartTest extends GameTestBase {
         assertEquals(down, activity.mView.m_GameInputProcessor.popKeyEvent());
         assertNull(activity.mView.m_GameInputProcessor.popKeyEvent());
 
-        activity.onBackPressed();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals("[1001]", messages(activity).toString());
         assertFalse(activity.isFinishing());
     }

@@ -80,7 +80,8 @@ public class JProxyTest extends GameTestBase {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         JProxy.showVirtualKeyboard(true);
         assertTrue(shadowOf(imm).isSoftInputVisible());
-        shadowOf(activity).setCurrentFocus(activity.mView);
+        // Robolectric's activity tracks no focus of its own: it is given the window's, which GameView took.
+        shadowOf(activity).setCurrentFocus(activity.getWindow().getCurrentFocus());
         JProxy.showVirtualKeyboard(false);
         assertFalse(shadowOf(imm).isSoftInputVisible());
 

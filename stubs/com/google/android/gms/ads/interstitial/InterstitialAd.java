@@ -17,7 +17,7 @@ public class InterstitialAd {
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
-        MobileAds.loadPlaceholder(() -> callback.onAdLoaded(new InterstitialAd(adUnitId)));
+        MobileAds.loadPlaceholder(adUnitId, new InterstitialAd(adUnitId), callback);
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {

@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK's rewarded ad: a placeholder ad whose reward is earned
-// when it is closed.
+// when it is watched to the end.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -19,7 +19,7 @@ public class RewardedAd {
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback callback) {
-        MobileAds.loadPlaceholder(() -> callback.onAdLoaded(new RewardedAd(adUnitId)));
+        MobileAds.loadPlaceholder(adUnitId, new RewardedAd(adUnitId), callback);
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {

@@ -28,7 +28,9 @@ class PlayAssetDeliveryService(private val activity: GameActivity) : AssetPackSt
     override fun onStateUpdate(state: AssetPackState) {
         when (state.status()) {
             AssetPackStatus.PENDING, AssetPackStatus.DOWNLOADING, AssetPackStatus.TRANSFERRING -> {
-                PlayAssetDeliveryUI.progress = state.transferProgressPercentage()
+                // The transfer percentage stays 0 until the whole pack is downloaded.
+                PlayAssetDeliveryUI.progress = if (state.status() == AssetPackStatus.TRANSFERRING) state.transferProgressPercentage()
+                    else if (state.totalBytesToDownload() > 0) (state.bytesDownloaded() * 100 / state.totalBytesToDownload()).toInt() else 0
                 PlayAssetDeliveryUI.message = "Downloading assets"
             }
             AssetPackStatus.WAITING_FOR_WIFI -> assetPackManager.showCellularDataConfirmation(activity)

@@ -2,6 +2,7 @@ package com.quanevo.bfg.placeholder.videoAds;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.rewarded.RewardedAd;
@@ -13,8 +14,8 @@ import com.quanevo.cc5.R;
 
 /**
  * Rewarded videos and interstitials through Google Mobile Ads. The game asks from its own thread;
- * the ad is loaded on the UI thread and shown as soon as it is there. When it closes, the game gets
- * MSG_ADS_RESULT.
+ * the ad is loaded on the UI thread and shown as soon as it is there. When it closes, or fails to
+ * load, the game gets MSG_ADS_RESULT.
  */
 public class VideoAdsManager extends ActivityObserver {
     public void showVideoAds(final String adsId) {
@@ -31,6 +32,11 @@ public class VideoAdsManager extends ActivityObserver {
                 });
                 ad.show(activity, reward -> bRewarded[0] = true);
             }
+
+            @Override
+            public void onAdFailedToLoad(LoadAdError error) {
+                pushResult(activity, false, adsId);
+            }
         }));
     }
 
@@ -46,6 +52,11 @@ public class VideoAdsManager extends ActivityObserver {
                     }
                 });
                 ad.show(activity);
+            }
+
+            @Override
+            public void onAdFailedToLoad(LoadAdError error) {
+                pushResult(activity, false, adsId);
             }
         }));
     }
