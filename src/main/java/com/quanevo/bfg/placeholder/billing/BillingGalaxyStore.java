@@ -1,16 +1,24 @@
 package com.quanevo.bfg.placeholder.billing;
 
 import com.quanevo.bfg.placeholder.GameActivity;
+import com.quanevo.bfg.placeholder.GameNativeMsgProcessor;
 import com.quanevo.bfg.placeholder.billing.GalaxyAdapters.PaymentAdapter;
 import com.samsung.android.sdk.iap.lib.helper.IapHelper;
+import com.samsung.android.sdk.iap.lib.listener.OnGetProductsDetailsListener;
+import com.samsung.android.sdk.iap.lib.vo.ErrorVo;
+import com.samsung.android.sdk.iap.lib.vo.ProductVo;
+
+import org.json.JSONObject;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
 
 /**
  * The Galaxy Store through Samsung IAP, with PaymentAdapter as the listener of payments. The
  * adapter consumes a consumable as soon as it is paid, and the Galaxy Store has nothing to
- * acknowledge, so consume and acknowledge have nothing to do here; nor are products or owned
- * items asked for.
+ * acknowledge, so consume and acknowledge have nothing to do here; nor are owned items asked for.
  */
-public class BillingGalaxyStore extends Billing {
+public class BillingGalaxyStore extends Billing implements OnGetProductsDetailsListener {
     private final IapHelper m_IapHelper;
     private final PaymentAdapter m_PaymentAdapter;
 
@@ -23,10 +31,33 @@ public class BillingGalaxyStore extends Billing {
     public void getPurchases() {}
 
     @Override
-    public void requestDetails(String[] ids) {}
+    public void requestDetails(String[] ids) {
+        if (ids != null && ids.length > 0) m_IapHelper.getProductsDetails(String.join(",", ids), this);
+    }
 
+    /** Samsung IAP asks for products of every type at once. */
     @Override
-    public void requestDetails(String[] ids, String productType) {}
+    public void requestDetails(String[] ids, String productType) {
+        requestDetails(ids);
+    }
+
+    /** Sends the game message 5000 for each product, with its JSON as the other stores make it. */
+    @Override
+    public void onGetProducts(ErrorVo errorVo, ArrayList<ProductVo> productList) {
+        if (errorVo.getErrorCode() != 0) return;
+        for (ProductVo product : productList) {
+            try {
+                JSONObject jInfo = new JSONObject();
+                jInfo.put("price", product.getItemPriceString());
+                jInfo.put("price_decimal", BigDecimal.valueOf(product.getItemPrice()).stripTrailingZeros().toPlainString());
+                jInfo.put("currency_symbol", product.getCurrencyUnit());
+                GameActivity.getGameActivity().m_GameNativeMsgProcessor.pushMessage(GameNativeMsgProcessor.MSG_PRODUCT_INFO,
+                        product.getItemId(), jInfo.toString());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
 
     @Override
     public void purchase(String sku, String payload) {

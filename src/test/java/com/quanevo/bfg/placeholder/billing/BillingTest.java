@@ -5,8 +5,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 
-import com.amazon.device.iap.internal.model.*;
 import com.amazon.device.iap.model.*;
 import com.android.billingclient.api.*;
 import com.quanevo.bfg.placeholder.*;
@@ -16,6 +17,7 @@ import com.samsung.android.sdk.iap.lib.vo.*;
 
 import org.junit.*;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 
 import java.lang.reflect.*;
@@ -110,7 +112,7 @@ public class BillingTest extends GameTestBase {
         start(GOOGLE_PLAY);
         String item = String.format(ITEM, "1\u202f299,00\u00a0₽", "₽");
         JProxy.startPurchaseItem("gold", item);
-        assertEquals(List.of(), pay());
+        assertEquals(List.of("6000 1 gold"), pay());
         Checkout.setPaid(true);
         JProxy.startPurchaseItem("gold", item);
         assertTrue(pay().toString().matches("\\[6000 10 [^,]+]"));
@@ -150,24 +152,36 @@ public class BillingTest extends GameTestBase {
         }
     }
 
+    /** The Appstore's answer as the SDK's ResponseReceiver reads it in its sandbox mode (App Tester's). */
+    private void notify(String type, String json) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.amazon.inapp.purchasing.NOTIFY")
+                .putExtra("responseType", "com.amazon.testclient.iap." + type).putExtra(type + "Output", json));
+        idle();
+    }
+
     @Test
     public void amazonListener() throws Exception {
+        // The SDK's sandbox mode: a debuggable app, with debug.amazon.sandboxmode set to debug.
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        ShadowSystemProperties.override("debug.amazon.sandboxmode", "debug");
         start(AMAZON_APPSTORE);
-        MyPurchasingListener listener = new MyPurchasingListener();
-        Product gem = new ProductBuilder().setSku("gem").setProductType(ProductType.CONSUMABLE).setDescription("d")
-                .setTitle("Gem").setSmallIconUrl("").setPrice("$1.99").build();
-        listener.onProductDataResponse(new ProductDataResponseBuilder().setRequestId(new RequestId()).setProductData(Map.of("gem", gem))
-                .setRequestStatus(ProductDataResponse.RequestStatus.SUCCESSFUL).setUnavailableSkus(Set.of()).build());
+        notify("itemData", "{\"requestId\":\"1\",\"status\":\"SUCCESSFUL\",\"items\":{\"gem\":{\"itemType\":\"CONSUMABLE\","
+                + "\"priceJson\":{\"currency\":\"USD\",\"value\":\"1.99\"}}}}");
         assertEquals(List.of("5000 gem " + INFO), messages(m_Activity));
-        Receipt receipt = new ReceiptBuilder().setReceiptId("r1").setSku("gem").setProductType(ProductType.CONSUMABLE)
-                .setPurchaseDate(new Date()).build();
-        UserData user = new UserDataBuilder().setUserId("u").setMarketplace("US").build();
         for (PurchaseResponse.RequestStatus status : PurchaseResponse.RequestStatus.values()) {
-            listener.onPurchaseResponse(new PurchaseResponseBuilder().setRequestId(new RequestId()).setRequestStatus(status)
-                    .setUserData(user).setReceipt(receipt).build());
+            notify("purchase", "{\"requestId\":\"1\",\"userId\":\"u\",\"marketplace\":\"US\",\"purchaseStatus\":\"" + status
+                    + "\",\"receipt\":{\"receiptId\":\"r1\",\"sku\":\"gem\",\"itemType\":\"CONSUMABLE\",\"purchaseDate\":\"01/01/2025 00:00:00\"}}");
         }
         assertEquals(List.of("6000 0 gem", "6000 6 gem", "6000 4 gem", "6000 7 gem", "6000 6 gem"), messages(m_Activity));
         assertTrue(logged("event af_purchase", "gem", "1.99", "r1"));
+    }
+
+    @Test
+    public void galaxyItemInfo() throws Exception {
+        start(GALAXY_STORE);
+        IapHelper.setProduct(new ProductVo("a", 1.99, "$1.99", "$"));
+        JProxy.requestPurchaseItemInfo("a;b");
+        assertEquals(List.of("5000 a " + INFO), messages(m_Activity));
     }
 
     @Test

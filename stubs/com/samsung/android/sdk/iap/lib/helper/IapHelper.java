@@ -2,14 +2,17 @@
 // cancelled (error 1) unless a test's own call has set the item paid. A paid item that is not
 // consumable is owned from then on, and paying for it again gives -1003 (already purchased); a
 // consumable's purchase waits to be consumed.
+// Products' details come from a catalogue that only a test's own call fills; an id it lacks is left out.
 package com.samsung.android.sdk.iap.lib.helper;
 
 import android.content.Context;
 
 import com.samsung.android.sdk.iap.lib.listener.OnConsumePurchasedItemsListener;
+import com.samsung.android.sdk.iap.lib.listener.OnGetProductsDetailsListener;
 import com.samsung.android.sdk.iap.lib.listener.OnPaymentListener;
 import com.samsung.android.sdk.iap.lib.vo.ConsumeVo;
 import com.samsung.android.sdk.iap.lib.vo.ErrorVo;
+import com.samsung.android.sdk.iap.lib.vo.ProductVo;
 import com.samsung.android.sdk.iap.lib.vo.PurchaseVo;
 
 import java.util.ArrayList;
@@ -23,14 +26,21 @@ public class IapHelper {
     private static final Map<String, Boolean> s_Paid = new HashMap<>();
     private static final Set<String> s_Owned = new HashSet<>();
     private static final Map<String, String> s_ToConsume = new HashMap<>();
+    private static final Map<String, ProductVo> s_Products = new HashMap<>();
 
     /** For tests: payments for itemId go through from now on. */
     public static void setPaid(String itemId, boolean bConsumable) {
         s_Paid.put(itemId, bConsumable);
     }
 
-    /** For tests: nothing is paid or owned. */
+    /** For tests: the store offers this product from now on. */
+    public static void setProduct(ProductVo product) {
+        s_Products.put(product.getItemId(), product);
+    }
+
+    /** For tests: nothing is offered, paid or owned. */
     public static void reset() {
+        s_Products.clear();
         s_Paid.clear();
         s_Owned.clear();
         s_ToConsume.clear();
@@ -61,5 +71,14 @@ public class IapHelper {
             list.add(new ConsumeVo(s_ToConsume.remove(purchaseId) != null ? 0 : 1));
         }
         listener.onConsumePurchasedItems(new ErrorVo(0, null), list);
+    }
+
+    /** productIds is a comma-separated list. */
+    public void getProductsDetails(String productIds, OnGetProductsDetailsListener listener) {
+        ArrayList<ProductVo> list = new ArrayList<>();
+        for (String itemId : productIds.split(",")) {
+            if (s_Products.containsKey(itemId)) list.add(s_Products.get(itemId));
+        }
+        listener.onGetProducts(new ErrorVo(0, null), list);
     }
 }
