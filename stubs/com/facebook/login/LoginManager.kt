@@ -16,11 +16,11 @@ class LoginResult(val accessToken: AccessToken)
 class LoginManager private constructor() {
     fun registerCallback(callbackManager: CallbackManager, callback: FacebookCallback<LoginResult>) {
         (callbackManager as CallbackManagerImpl).register(REQUEST_CODE) { resultCode, data ->
-            val userId = data?.getStringExtra(EXTRA_ACCOUNT)
+            val email = data?.getStringExtra(EXTRA_ACCOUNT)
             when {
                 resultCode != Activity.RESULT_OK -> callback.onCancel()
-                userId == null -> callback.onError(FacebookException("No Facebook account on this device"))
-                else -> callback.onSuccess(LoginResult(AccessToken("token-of-$userId", userId)))
+                email == null -> callback.onError(FacebookException("No Facebook account on this device"))
+                else -> callback.onSuccess(LoginResult(AccessToken("token-of-$email", email.hashCode().toString())))
             }
         }
     }
@@ -33,9 +33,9 @@ class LoginManager private constructor() {
         const val REQUEST_CODE = 64206
         private const val EXTRA_ACCOUNT = "account"
         private val m_instance = LoginManager()
-        /** The Facebook account signed in on this device; null for none. */
+        /** The Facebook account (its email) signed in on this device; null for none. */
         @JvmStatic
-        var account: String? = "player"
+        var account: String? = "player@mail.example"
 
         @JvmStatic
         fun getInstance() = m_instance

@@ -15,7 +15,10 @@ class AdditionalUserInfo(val isNewUser: Boolean)
 
 class AuthResult(val user: FirebaseUser, val additionalUserInfo: AdditionalUserInfo)
 
-class AuthCredential(val provider: String, val token: String)
+// A provider's token is of its account ("...-of-<email>" from the Facebook and Google stand-ins), whose email Firebase takes
+class AuthCredential(val provider: String, val token: String) {
+    val email get() = token.substringAfter("-of-", "").ifEmpty { null }
+}
 
 class FirebaseAuthException(val errorCode: String, message: String) : Exception(message)
 
@@ -38,6 +41,7 @@ class FirebaseAuth private constructor() {
     }
 
     fun signInWithEmailAndPassword(email: String, password: String): Task<AuthResult> = synchronized(m_users) {
+        requireNotEmpty(email, password)
         val user = m_users[email]
         when {
             user == null -> failed("ERROR_USER_NOT_FOUND", "There is no user record corresponding to this identifier.")
@@ -47,6 +51,7 @@ class FirebaseAuth private constructor() {
     }
 
     fun createUserWithEmailAndPassword(email: String, password: String): Task<AuthResult> = synchronized(m_users) {
+        requireNotEmpty(email, password)
         when {
             !email.matches(Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) -> failed("ERROR_INVALID_EMAIL", "The email address is badly formatted.")
             m_users.containsKey(email) -> failed("ERROR_EMAIL_ALREADY_IN_USE", "The email address is already in use by another account.")
@@ -63,7 +68,7 @@ class FirebaseAuth private constructor() {
         if (credential.token.isEmpty())
             return failed("ERROR_INVALID_CREDENTIAL", "The supplied auth credential is malformed or has expired.")
         val user = m_users[key]
-        if (user != null) signIn(user, false) else signIn(newUser(key, null), true)
+        if (user != null) signIn(user, false) else signIn(newUser(key, credential.email), true)
     }
 
     private fun newUser(key: String, email: String?): FirebaseUser {
@@ -71,6 +76,9 @@ class FirebaseAuth private constructor() {
         m_users[key] = user
         return user
     }
+
+    // As the SDK, an empty email or password throws at once
+    private fun requireNotEmpty(vararg values: String) = require(values.none { it.isEmpty() }) { "Given String is empty or null" }
 
     private fun signIn(user: FirebaseUser, isNewUser: Boolean): Task<AuthResult> {
         currentUser = user

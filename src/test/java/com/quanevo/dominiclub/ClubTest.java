@@ -163,25 +163,32 @@ public class ClubTest extends GameTestBase {
         assertEquals("Email sign-in failed.\nThe password is invalid.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Cancelled, then a new player's */
-    void logsIn(int button, String failure, int signInType) throws Exception {
+    @Test
+    public void refusesAnEmptyField() {
+        assertFalse(emailScreen("p@mail.example", "", R.id.signUpBtn).isFinishing());
+        assertEquals("Email sign-in failed.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Cancelled, then a new player's, with the account's email */
+    void logsIn(int button, String failure, int signInType, String email) throws Exception {
         answerSignIn(button, false);
         assertEquals(failure, ShadowToast.getTextOfLatestToast());
         answerSignIn(button, true);
         waitFor(() -> logged("game", "onLoginCallback") == 1);
         assertEquals(1, logged("game", "onRegistrationCallback " + signInType + " false"));
+        assertEquals("Your ID: " + email, text(invite(), R.id.userEmail));
     }
 
     @Test
     public void logsInByFacebook() throws Exception {
-        LoginManager.setAccount("fb" + System.nanoTime());
-        logsIn(R.id.loginWithFacebookContainer, "Facebook sign-in failed.", 2);
+        LoginManager.setAccount("fb" + System.nanoTime() + "@mail.example");
+        logsIn(R.id.loginWithFacebookContainer, "Facebook sign-in failed.", 2, LoginManager.getAccount());
     }
 
     @Test
     public void logsInByGoogle() throws Exception {
         GoogleSignIn.setAccount("g" + System.nanoTime() + "@gmail.com");
-        logsIn(R.id.loginWithGoogleContainer, "Google sign-in failed.\n12501: Sign in cancelled", 3);
+        logsIn(R.id.loginWithGoogleContainer, "Google sign-in failed.\n12501: Sign in cancelled", 3, GoogleSignIn.getAccount());
     }
 
     @Test

@@ -16,16 +16,19 @@ class EmailAuthFirebaseActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.email_auth)
         val auth = Helper.getDominiClubFirebaseAuthInstance()
-        findViewById<View>(R.id.signInBtn).setOnClickListener { onAuth(auth.signInWithEmailAndPassword(email(), password())) }
-        findViewById<View>(R.id.signUpBtn).setOnClickListener { onAuth(auth.createUserWithEmailAndPassword(email(), password())) }
+        findViewById<View>(R.id.signInBtn).setOnClickListener { onAuth(auth::signInWithEmailAndPassword) }
+        findViewById<View>(R.id.signUpBtn).setOnClickListener { onAuth(auth::createUserWithEmailAndPassword) }
     }
 
     private fun email() = findViewById<EditText>(R.id.emailField).text.toString().trim()
 
     private fun password() = findViewById<EditText>(R.id.passwordField).text.toString()
 
-    private fun onAuth(task: Task<AuthResult>) {
-        task.addOnCompleteListener(this) {
+    // An empty field fails here, as Firebase throws on it
+    private fun onAuth(authWith: (String, String) -> Task<AuthResult>) {
+        if (email().isEmpty() || password().isEmpty())
+            DCActivity.sharedInstance()?.signInFailed(DCActivity.SIGN_IN_TYPE.EMAIL)
+        else authWith(email(), password()).addOnCompleteListener(this) {
             if (it.isSuccessful)
                 finish()
             finishSignIn(it, DCActivity.SIGN_IN_TYPE.EMAIL)
