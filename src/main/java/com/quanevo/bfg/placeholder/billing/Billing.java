@@ -1,6 +1,11 @@
 package com.quanevo.bfg.placeholder.billing;
 
 import com.quanevo.bfg.placeholder.GameActivity;
+import com.quanevo.bfg.placeholder.GameNativeMsgProcessor;
+
+import org.json.JSONObject;
+
+import java.math.BigDecimal;
 
 /**
  * The base of the store backends, which follow the activity's lifecycle as BillingService hands it
@@ -28,5 +33,18 @@ public abstract class Billing extends ActivityObserver {
      */
     public static void nativeBillingPurchase(int nRequestCode, int nResponseCode, String sku, String signature) {
         GameActivity.getGameActivity().nativeCheckPurchase(nResponseCode, sku == null ? null : new String[] { sku });
+    }
+
+    /** Tells the game of a product (message 5000), with its price as MyPurchasingListener makes it. */
+    protected static void pushProductInfo(String sku, String price, BigDecimal priceDecimal, String currencySymbol) {
+        try {
+            JSONObject jInfo = new JSONObject();
+            jInfo.put("price", price);
+            jInfo.put("price_decimal", priceDecimal.stripTrailingZeros().toPlainString());
+            jInfo.put("currency_symbol", currencySymbol);
+            GameActivity.getGameActivity().m_GameNativeMsgProcessor.pushMessage(GameNativeMsgProcessor.MSG_PRODUCT_INFO, sku, jInfo.toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -1,14 +1,11 @@
 package com.quanevo.bfg.placeholder.billing;
 
 import com.quanevo.bfg.placeholder.GameActivity;
-import com.quanevo.bfg.placeholder.GameNativeMsgProcessor;
 import com.quanevo.bfg.placeholder.billing.GalaxyAdapters.PaymentAdapter;
 import com.samsung.android.sdk.iap.lib.helper.IapHelper;
 import com.samsung.android.sdk.iap.lib.listener.OnGetProductsDetailsListener;
 import com.samsung.android.sdk.iap.lib.vo.ErrorVo;
 import com.samsung.android.sdk.iap.lib.vo.ProductVo;
-
-import org.json.JSONObject;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -41,22 +38,12 @@ public class BillingGalaxyStore extends Billing implements OnGetProductsDetailsL
         requestDetails(ids);
     }
 
-    /** Sends the game message 5000 for each product, with its JSON as the other stores make it. */
+    /** Sends the game message 5000 for each product. */
     @Override
     public void onGetProducts(ErrorVo errorVo, ArrayList<ProductVo> productList) {
         if (errorVo.getErrorCode() != 0) return;
-        for (ProductVo product : productList) {
-            try {
-                JSONObject jInfo = new JSONObject();
-                jInfo.put("price", product.getItemPriceString());
-                jInfo.put("price_decimal", BigDecimal.valueOf(product.getItemPrice()).stripTrailingZeros().toPlainString());
-                jInfo.put("currency_symbol", product.getCurrencyUnit());
-                GameActivity.getGameActivity().m_GameNativeMsgProcessor.pushMessage(GameNativeMsgProcessor.MSG_PRODUCT_INFO,
-                        product.getItemId(), jInfo.toString());
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
+        for (ProductVo product : productList)
+            pushProductInfo(product.getItemId(), product.getItemPriceString(), BigDecimal.valueOf(product.getItemPrice()), product.getCurrencyUnit());
     }
 
     @Override

@@ -16,10 +16,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
-import com.quanevo.bfg.placeholder.GameActivity;
-import com.quanevo.bfg.placeholder.GameNativeMsgProcessor;
 
-import org.json.JSONObject;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -117,22 +114,14 @@ public class BillingGoogleNew extends Billing implements PurchasesUpdatedListene
         whenReady(() -> m_BillingClient.queryProductDetailsAsync(query(ids, productType), this));
     }
 
-    /** Sends the game message 5000 for each product, with its JSON as MyPurchasingListener makes it. */
+    /** Sends the game message 5000 for each product. */
     @Override
     public void onProductDetailsResponse(BillingResult result, List<ProductDetails> list) {
         for (ProductDetails details : list) {
             ProductDetails.OneTimePurchaseOfferDetails offer = details.getOneTimePurchaseOfferDetails();
             if (offer == null) continue;
-            try {
-                JSONObject jInfo = new JSONObject();
-                jInfo.put("price", offer.getFormattedPrice());
-                jInfo.put("price_decimal", BigDecimal.valueOf(offer.getPriceAmountMicros(), 6).stripTrailingZeros().toPlainString());
-                jInfo.put("currency_symbol", Currency.getInstance(offer.getPriceCurrencyCode()).getSymbol());
-                GameActivity.getGameActivity().m_GameNativeMsgProcessor.pushMessage(GameNativeMsgProcessor.MSG_PRODUCT_INFO,
-                        details.getProductId(), jInfo.toString());
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            pushProductInfo(details.getProductId(), offer.getFormattedPrice(), BigDecimal.valueOf(offer.getPriceAmountMicros(), 6),
+                    Currency.getInstance(offer.getPriceCurrencyCode()).getSymbol());
         }
     }
 
