@@ -257,7 +257,7 @@ class Helper {
                         confirmApplyInviteCodes(activity)
                         onSuccess()
                     }
-                } catch ( e:Exception) { print( e.localizedMessage ) }
+                } catch ( e:Exception) { print( e.localizedMessage ); onSuccess() }
             },
             { onSuccess() }
             )
@@ -352,7 +352,10 @@ class Helper {
         {
             val userId = UserInfoHelper.getCrtUserId()
             if (userId.isEmpty())
+            {
+                onComplete()
                 return
+            }
             val jsonReq = try { JSONObject(resources) }
             catch (e : Exception)
             {
@@ -385,7 +388,10 @@ class Helper {
         {
             val userId = UserInfoHelper.getCrtUserId()
             if (userId.isEmpty())
+            {
+                onComplete()
                 return
+            }
             val jsonReq = try { JSONObject(resources) }
             catch (e : Exception)
             {
@@ -568,7 +574,7 @@ class Helper {
                         onSuccess( json.getString(requestParams.sessionId.field) ?: "" )
                     else
                         applyAliesGameInviteCode( activity, inviteCode, onSuccess )
-                } catch ( e:Exception) { print( e.localizedMessage ) }
+                } catch ( e:Exception) { print( e.localizedMessage ); applyAliesGameInviteCode( activity, inviteCode, onSuccess ) }
             },
             { applyAliesGameInviteCode( activity, inviteCode, onSuccess ) }
             )
@@ -597,7 +603,7 @@ class Helper {
                         onSuccess( json.getString(requestParams.sessionId.field) ?: res )
                     else
                         onSuccess( res )
-                } catch ( e:Exception) { print( e.localizedMessage ) }
+                } catch ( e:Exception) { print( e.localizedMessage ); onSuccess( res ) }
             },
             {
                 onSuccess( res )
@@ -652,7 +658,7 @@ class Helper {
                         if( inviteCode.length() > 0 )
                         {
                             obtainRewardForSendingInvitation(activity,inviteCode,getInviteCode())
-                            onInviteRewardObtained(activity, getInviteBonusInfo() * inviteSessionIds.size)
+                            onInviteRewardObtained(activity, getInviteBonusInfo() * inviteCode.length())
                         }
                     }
                 } catch ( e:Exception) { print( e.localizedMessage ) }

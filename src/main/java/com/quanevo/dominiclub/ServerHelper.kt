@@ -5,6 +5,7 @@ import android.net.Uri
 import android.util.Log
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.RetryPolicy
 import com.android.volley.VolleyError
@@ -66,10 +67,11 @@ class ServerHelper {
         }
 
         /**
-         * Shared by every request. The first argument is the initial timeout in milliseconds.
+         * A new one for each request, as it counts that request's retries. The first argument is
+         * the initial timeout in milliseconds.
          */
-        private val m_retryPolicy: RetryPolicy = DefaultRetryPolicy(
-            0,
+        private val m_retryPolicy: RetryPolicy get() = DefaultRetryPolicy(
+            DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
@@ -105,11 +107,17 @@ class ServerHelper {
             execGetRequest(context, requestUrl, onComplete, onError)
         }
 
+        /** One queue, and its dispatcher threads, serves every request. */
+        private var m_queue: RequestQueue? = null
+        private fun getQueue(context: Context): RequestQueue {
+            return m_queue ?: Volley.newRequestQueue(context.applicationContext).also { m_queue = it }
+        }
+
         private fun execGetRequest(context: Context, url: String,
                               onComplete: (result: String) -> Unit,
                               onError: (error: VolleyError) -> Unit ) {
             // Volley delivers the callbacks on the main thread, so they may touch views.
-            val queue = Volley.newRequestQueue(context)
+            val queue = getQueue(context)
             val stringRequest = StringRequest(
                 Request.Method.GET, url, { result -> onComplete(result) },
                 { error -> onError(error) }
@@ -124,7 +132,7 @@ class ServerHelper {
             // POST puts nothing in the query string; params travel only in the body.
             val url = constructUrl(funcName, mutableMapOf<String, String>(), getServerUrl())
 
-            val queue = Volley.newRequestQueue(context)
+            val queue = getQueue(context)
             val stringRequest: StringRequest = object : StringRequest(Request.Method.POST, url,
                 Response.Listener<String> { response ->
                     Log.d("Response", response)

@@ -9,21 +9,27 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.quanevo.bfg.placeholder.GameActivity;
 import com.quanevo.bfg.placeholder.GameTestBase;
 import com.quanevo.dominiclub.auth.EmailAuthFirebaseActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.*;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.*;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import clubserver.ClubServer;
+import kotlin.Unit;
 
 /** The club as the game opens it, with the club server stand-in. */
 public class ClubTest extends GameTestBase {
@@ -62,7 +68,7 @@ public class ClubTest extends GameTestBase {
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); ++i) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); ++i) {
             idle();
             Thread.sleep(20);
         }
@@ -290,19 +296,56 @@ public class ClubTest extends GameTestBase {
 
     @Test
     public void addsAndTakesResources() throws Exception {
+        // No player yet: still calls back
+        Helper.addResCPP(club, "{\"COINS\":{\"FREE\":5}}");
+        Helper.subResCPP(club, "{\"COINS\":{\"FREE\":5}}");
+        assertEquals(1, logged("game", "addResCallback"));
+        assertEquals(1, logged("game", "subResCallback"));
         signUp();
         Helper.addResCPP(club, "{\"COINS\":{\"FREE\":5}}");
-        waitFor(() -> logged("game", "addResCallback") == 1);
+        waitFor(() -> logged("game", "addResCallback") == 2);
         Helper.subResCPP(club, "{\"COINS\":{\"FREE\":25}}");
-        waitFor(() -> logged("game", "subResCallback") == 1);
+        waitFor(() -> logged("game", "subResCallback") == 2);
         Helper.updateDominiClubInfoCPP(club);
         waitFor(() -> logged("game", "onDominiClubInfoUpdatedInternal") == 1);
         assertEquals(100, serverRes(GameRes.ResType.COINS));
         // Bad JSON still calls back
         Helper.addResCPP(club, "five coins");
         Helper.subResCPP(club, "{");
-        assertEquals(2, logged("game", "addResCallback"));
-        assertEquals(2, logged("game", "subResCallback"));
+        assertEquals(3, logged("game", "addResCallback"));
+        assertEquals(3, logged("game", "subResCallback"));
+    }
+
+    @Test
+    public void answersWhenTheServerFails() throws Exception {
+        signUp();
+        String clubServer = System.getProperty("dominiclub.server");
+        HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        broken.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("<html>".getBytes());
+            exchange.close();
+        });
+        broken.start();
+        // Takes connections and never answers
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            // Bodies that are no JSON: the update still ends, and the code gets an empty session
+            System.setProperty("dominiclub.server", "http://localhost:" + broken.getAddress().getPort());
+            Helper.updateDominiClubInfoCPP(club);
+            waitFor(() -> logged("game", "onDominiClubInfoUpdatedInternal") == 1);
+            String[] session = {null};
+            Helper.staticFields.applyInviteCode(club, "ABCDEF", id -> { session[0] = id; return Unit.INSTANCE; });
+            waitFor(() -> "".equals(session[0]));
+            // No answer: the request times out and calls back
+            System.setProperty("dominiclub.server", "http://localhost:" + silent.getLocalPort());
+            Helper.addResCPP(club, "{\"COINS\":{\"FREE\":5}}");
+            waitFor(() -> logged("game", "addResCallback") == 1);
+        } finally {
+            System.setProperty("dominiclub.server", clubServer);
+            broken.stop(0);
+        }
+        // One queue's dispatchers served every request
+        assertEquals(4, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
     }
 
     @Test

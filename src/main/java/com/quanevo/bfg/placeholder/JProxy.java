@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Environment;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.quanevo.bfg.placeholder.utils.ImageGallery;
@@ -385,8 +386,10 @@ public class JProxy {
         }
         else
         {
-            // Hiding uses the window token of the view focused in GameActivity.
-            imm.hideSoftInputFromWindow(GameActivity.getGameActivity().getCurrentFocus().getWindowToken(),0);
+            // Hiding uses the window token of the view focused in GameActivity, or of its window
+            // when no view has focus.
+            View focus = GameActivity.getGameActivity().getCurrentFocus();
+            imm.hideSoftInputFromWindow((focus != null ? focus : GameActivity.getGameActivity().getWindow().getDecorView()).getWindowToken(),0);
         }
     }
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.NotificationManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.UserMessagingPlatform;
@@ -31,6 +32,10 @@ public class GameStartTest extends GameTestBase {
     public void firstStartRunsTheWholePath() throws Exception {
         GameActivity activity = startGame();
 
+        // The cutout mode joins the window's attributes; it doesn't replace them.
+        WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
+        assertEquals(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES, attributes.layoutInDisplayCutoutMode);
+        assertTrue((attributes.flags & WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN) != 0);
         assertNotNull(activity.getSystemService(NotificationManager.class).getNotificationChannel("main_channel"));
         // Both keys of abtests_defaults, though the fetch fails offline.
         assertTrue(analyticsEvents().contains("AB_TEST_VALUE {AB_TEST_START_OFFER=A}"));

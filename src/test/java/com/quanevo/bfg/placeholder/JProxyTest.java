@@ -3,6 +3,7 @@ package com.quanevo.bfg.placeholder;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,7 +81,12 @@ public class JProxyTest extends GameTestBase {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         JProxy.showVirtualKeyboard(true);
         assertTrue(shadowOf(imm).isSoftInputVisible());
-        // Robolectric's activity tracks no focus of its own: it is given the window's, which GameView took.
+        // Robolectric's activity reports no focused view of its own: hiding takes the window's token.
+        JProxy.showVirtualKeyboard(false);
+        assertFalse(shadowOf(imm).isSoftInputVisible());
+        JProxy.showVirtualKeyboard(true);
+        // Then it is given the window's focus, which GameView took.
+        assertSame(activity.mView, activity.getWindow().getCurrentFocus());
         shadowOf(activity).setCurrentFocus(activity.getWindow().getCurrentFocus());
         JProxy.showVirtualKeyboard(false);
         assertFalse(shadowOf(imm).isSoftInputVisible());

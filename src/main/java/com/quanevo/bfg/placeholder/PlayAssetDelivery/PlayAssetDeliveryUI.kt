@@ -57,7 +57,7 @@ class PlayAssetDeliveryUI : AppCompatActivity() {
 
         this.setContentView(mMainView);
 
-        val activityUpdateTimer = Timer()
+        activityUpdateTimer = Timer()
 
         // TimerTask runs off the main thread, so every view update is posted with runOnUiThread.
         // The first tick comes after 100 ms, then one every 500 ms.
@@ -82,6 +82,12 @@ class PlayAssetDeliveryUI : AppCompatActivity() {
         EventInterpreter.sendAnalyticsJson(this, "GUI_GPAD", "")
     }
 
+
+    // The timer holds this screen, so it ends with it; a recreated screen starts its own.
+    override fun onDestroy() {
+        activityUpdateTimer.cancel()
+        super.onDestroy()
+    }
 
     /**
      * Back presses are swallowed, so the screen closes only through hide().
@@ -132,6 +138,7 @@ class PlayAssetDeliveryUI : AppCompatActivity() {
     private var messageView: TextView? = null
     private var fadingTextView: FadingTextView? = null
     private var mImageDrawable : ClipDrawable? = null
+    private lateinit var activityUpdateTimer: Timer
 
     companion object {
 

@@ -19,6 +19,7 @@ import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.util.Currency;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
@@ -99,8 +100,10 @@ class MyPurchasingListener implements PurchasingListener {
 
                 if (product != null) {
                     try {
-                        String currency = aPurchaseResponse.getUserData().getMarketplace();
-                        double priceValueDuObj = parse(product.getPrice(), Locale.getDefault()).doubleValue();
+                        // The marketplace is a country code; the revenue takes that country's currency code.
+                        String currency = Currency.getInstance(new Locale("", aPurchaseResponse.getUserData().getMarketplace())).getCurrencyCode();
+                        // The store's price is a currency symbol and a plain decimal with a point, whatever the device's locale.
+                        double priceValueDuObj = parse(product.getPrice(), Locale.ROOT).doubleValue();
                         AnalyticsWrapper.sendRevenue(GameActivity.getGameActivity(), itemDataSkuString, priceValueDuObj,
                                 currency, aPurchaseResponse.getReceipt().getReceiptId());
                     } catch (Exception e) {
@@ -160,7 +163,7 @@ class MyPurchasingListener implements PurchasingListener {
                     try {
                         JSONObject jInfo = new JSONObject();
                         jInfo.put("price", product.getPrice());
-                        BigDecimal tempPriceDec = parsePrice(product.getPrice(), GameActivity.getGameActivity().getResources().getConfiguration().locale);
+                        BigDecimal tempPriceDec = parsePrice(product.getPrice(), Locale.ROOT);
                         jInfo.put("price_decimal", tempPriceDec.toString());
                         jInfo.put("currency_symbol", "$");
                         GameActivity.getGameActivity().m_GameNativeMsgProcessor.pushMessage(5000,

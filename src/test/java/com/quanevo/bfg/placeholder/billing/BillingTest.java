@@ -18,6 +18,7 @@ import com.samsung.android.sdk.iap.lib.vo.*;
 import org.junit.*;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
 import java.lang.reflect.*;
@@ -160,6 +161,7 @@ public class BillingTest extends GameTestBase {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE") // a device whose decimal separator is a comma
     public void amazonListener() throws Exception {
         // The SDK's sandbox mode: a debuggable app, with debug.amazon.sandboxmode set to debug.
         RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
@@ -173,7 +175,7 @@ public class BillingTest extends GameTestBase {
                     + "\",\"receipt\":{\"receiptId\":\"r1\",\"sku\":\"gem\",\"itemType\":\"CONSUMABLE\",\"purchaseDate\":\"01/01/2025 00:00:00\"}}");
         }
         assertEquals(List.of("6000 0 gem", "6000 6 gem", "6000 4 gem", "6000 7 gem", "6000 6 gem"), messages(m_Activity));
-        assertTrue(logged("event af_purchase", "gem", "1.99", "r1"));
+        assertTrue(logged("event af_purchase", "gem", "af_revenue=1.99", "af_currency=USD", "r1"));
     }
 
     @Test
