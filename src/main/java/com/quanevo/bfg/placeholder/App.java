@@ -52,14 +52,12 @@ public class App extends MultiDexApplication implements DefaultLifecycleObserver
 
     private void createNotificationChannel() {
         // Notification channels exist only from API 26; on older versions no channel is created.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = this.getString(R.string.notification_channel_name);
 
-            // Same value as NotificationManager.IMPORTANCE_DEFAULT.
-            int importance = 3;
             // Notifications must be posted to this same channel id to land in this channel.
             NotificationChannelCompat channel = (new NotificationChannelCompat.Builder(
-                    "main_channel", importance)).setName(
+                    "main_channel", NotificationManagerCompat.IMPORTANCE_DEFAULT)).setName(
                     name).setDescription(this.getString(R.string.notification_channel_description)).build();
             NotificationManagerCompat manager = NotificationManagerCompat.from((Context)this);
             manager.createNotificationChannel(channel);

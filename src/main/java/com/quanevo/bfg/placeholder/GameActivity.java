@@ -49,6 +49,7 @@ import com.quanevo.bfg.placeholder.support.Zendesk.ui.ZendeskActivity;
 import com.quanevo.bfg.placeholder.support.ZohoDesk.ZohoDeskManager;
 import com.quanevo.bfg.placeholder.videoAds.VideoAdsManager;
 import com.quanevo.cc5.R;
+import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
@@ -419,14 +420,14 @@ public class GameActivity extends FragmentActivity {
         // is counted.
         if( sIDs == null )
         {
-            getGameActivity().m_GameNativeMsgProcessor.pushMessage(6000,String.valueOf(11), "" );
+            getGameActivity().m_GameNativeMsgProcessor.pushMessage(GameNativeMsgProcessor.MSG_PURCHASE_RESULT,String.valueOf(11), "" );
             return;
         }
         String sUnlock = getPackageName() + ".unlock";
         // The purchase counter is bumped once per id when the response code is 0, not once per
         // call. For example, three ids with code 0 add 3.
         for( int nKey = 0; nKey < sIDs.length; ++nKey ) {
-            if( nResponseCode == 0) {
+            if( nResponseCode == BillingResponseCode.OK) {
                 int nCount = m_SharedPreferences.getInt(m_PurchaseCount, 0);
                 nCount++;
                 SharedPreferences.Editor editor = m_SharedPreferences.edit();
@@ -437,16 +438,16 @@ public class GameActivity extends FragmentActivity {
             int nNtvRespCode = GameNativeMsgProcessor.IAPPurchaseState.FromInAppBillingResponceCodeToAPPurchaseState(nResponseCode);
 
             try {
-                if ( sUnlock.equals(sID) && (nNtvRespCode == 0 || nNtvRespCode == 7) ) {
+                if ( sUnlock.equals(sID) && (nNtvRespCode == BillingResponseCode.OK || nNtvRespCode == BillingResponseCode.ITEM_ALREADY_OWNED) ) {
                     // The unlock id only takes effect when bought or already owned, and while
                     // nothing is unlocked; any other result reaches the game as 6000. A repeated unlock
                     // when the state is already above NONE pushes no message and is not
                     // acknowledged again. A successful unlock stores COLLECTORS_EDITION (2).
                     if(m_nUnlockState == GameUnlockState.NONE ) {
                         m_nUnlockState = GameUnlockState.COLLECTORS_EDITION;
-                        m_GameNativeMsgProcessor.pushMessage(1000,String.valueOf(GameUnlockState.COLLECTORS_EDITION));
+                        m_GameNativeMsgProcessor.pushMessage(GameNativeMsgProcessor.MSG_UNLOCK_STATE,String.valueOf(GameUnlockState.COLLECTORS_EDITION));
 
-                        m_GameNativeMsgProcessor.pushMessage(6000,String.valueOf(nNtvRespCode),sID );
+                        m_GameNativeMsgProcessor.pushMessage(GameNativeMsgProcessor.MSG_PURCHASE_RESULT,String.valueOf(nNtvRespCode),sID );
 
                         SharedPreferences.Editor editor = m_SharedPreferences.edit();
                         editor.putInt(sUnlock, m_nUnlockState);
@@ -456,13 +457,13 @@ public class GameActivity extends FragmentActivity {
                     }
                 }
                 else {
-                    m_GameNativeMsgProcessor.pushMessage(6000,String.valueOf(nNtvRespCode),sID );
+                    m_GameNativeMsgProcessor.pushMessage(GameNativeMsgProcessor.MSG_PURCHASE_RESULT,String.valueOf(nNtvRespCode),sID );
                 }
             }
             catch (Exception e)
             {
                 e.printStackTrace();
-                m_GameNativeMsgProcessor.pushMessage(6000,String.valueOf(11), "" );
+                m_GameNativeMsgProcessor.pushMessage(GameNativeMsgProcessor.MSG_PURCHASE_RESULT,String.valueOf(11), "" );
             };
         }
     }
@@ -473,7 +474,7 @@ public class GameActivity extends FragmentActivity {
         // Message 1000 is pushed only for a stored state above NONE. m_GameNativeMsgProcessor must
         // already exist, which onCreate ensures before the callback runs.
         if(nUnlockState > GameUnlockState.NONE ) {
-            m_GameNativeMsgProcessor.pushMessage(1000,String.valueOf(nUnlockState));
+            m_GameNativeMsgProcessor.pushMessage(GameNativeMsgProcessor.MSG_UNLOCK_STATE,String.valueOf(nUnlockState));
         }
         m_nUnlockState = nUnlockState;
     }
@@ -481,7 +482,7 @@ public class GameActivity extends FragmentActivity {
     public void saveUnlockState( int inState ) {
         String sUnlock = getPackageName() + ".unlock";
 
-        int currentState = m_SharedPreferences.getInt(sUnlock, 0);
+        int currentState = m_SharedPreferences.getInt(sUnlock, GameUnlockState.NONE);
 
         // Writes only on change, and uses commit() so the new state is on disk when this returns.
         if( currentState != inState ) {
@@ -789,7 +790,7 @@ public class GameActivity extends FragmentActivity {
     }
 
     private void openQuitDialog() {
-        m_GameNativeMsgProcessor.pushMessage(1001);
+        m_GameNativeMsgProcessor.pushMessage(GameNativeMsgProcessor.MSG_QUIT_REQUEST);
     }
 
     private void openApplicationSettings() {
@@ -978,7 +979,7 @@ public class GameActivity extends FragmentActivity {
     public void onPurchaseInGameStoreItemComplete(StoreItem purchaseItem, String transactionId, String finalItemId) {
         // The game gets message 6000 with code 10 and the transaction id before any revenue event
         // is sent.
-        m_GameNativeMsgProcessor.pushMessage(6000,
+        m_GameNativeMsgProcessor.pushMessage(GameNativeMsgProcessor.MSG_PURCHASE_RESULT,
                 String.valueOf(10), transactionId);
         // Custom revenue is sent only when isNotForYooKassa returns false, and the currency is
         // always reported as RUB.

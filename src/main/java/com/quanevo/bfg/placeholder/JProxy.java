@@ -380,9 +380,8 @@ public class JProxy {
 
         if (enabled)
         {
-            // Flag 2 is SHOW_FORCED. This toggles, so a call with true while the keyboard is
-            // already showing hides it.
-            imm.toggleSoftInput(2,0);
+            // This toggles, so a call with true while the keyboard is already showing hides it.
+            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,0);
         }
         else
         {

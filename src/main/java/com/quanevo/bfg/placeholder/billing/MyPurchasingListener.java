@@ -12,8 +12,10 @@ import com.amazon.device.iap.model.PurchaseUpdatesResponse;
 import com.amazon.device.iap.model.Receipt;
 import com.amazon.device.iap.model.UserData;
 import com.amazon.device.iap.model.UserDataResponse;
+import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.quanevo.analytics.AnalyticsWrapper;
 import com.quanevo.bfg.placeholder.GameActivity;
+import com.quanevo.bfg.placeholder.GameNativeMsgProcessor;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -54,7 +56,7 @@ class MyPurchasingListener implements PurchasingListener {
             // skip canceled receipts
             if (!aReceipt.isCanceled()) {
                 // tell the game that the user was entitled
-                Billing.nativeBillingPurchase(-1, 0, itemDataString, currentUserId);
+                Billing.nativeBillingPurchase(-1, BillingResponseCode.OK, itemDataString, currentUserId);
                 // fulfillment can take place after notifying the user.
                 PurchasingService.notifyFulfillment(aReceipt.getReceiptId(), FulfillmentResult.FULFILLED);
             }
@@ -115,18 +117,18 @@ class MyPurchasingListener implements PurchasingListener {
                 break;
             case ALREADY_PURCHASED:
                 Log.d(TAG, "onPurchaseResponse: already purchased, should never get here for a consumable.");
-                Billing.nativeBillingPurchase(-1, 7, itemDataSkuString, currentUserId);
+                Billing.nativeBillingPurchase(-1, BillingResponseCode.ITEM_ALREADY_OWNED, itemDataSkuString, currentUserId);
                 break;
             case INVALID_SKU:
                 Log.d(TAG, "onPurchaseResponse: invalid SKU!  onProductDataResponse should have disabled buy button already.");
-                Billing.nativeBillingPurchase(-1, 4, itemDataSkuString, currentUserId);
+                Billing.nativeBillingPurchase(-1, BillingResponseCode.ITEM_UNAVAILABLE, itemDataSkuString, currentUserId);
                 break;
             case FAILED:
-                Billing.nativeBillingPurchase(-1, 6, itemDataSkuString, currentUserId);
+                Billing.nativeBillingPurchase(-1, BillingResponseCode.ERROR, itemDataSkuString, currentUserId);
                 break;
             case NOT_SUPPORTED:
                 Log.d(TAG, "onPurchaseResponse: failed so remove purchase request from local storage");
-                Billing.nativeBillingPurchase(-1, 6, itemDataSkuString, currentUserId);
+                Billing.nativeBillingPurchase(-1, BillingResponseCode.ERROR, itemDataSkuString, currentUserId);
                 break;
         }
     }
@@ -166,7 +168,7 @@ class MyPurchasingListener implements PurchasingListener {
                         BigDecimal tempPriceDec = parsePrice(product.getPrice(), Locale.ROOT);
                         jInfo.put("price_decimal", tempPriceDec.toString());
                         jInfo.put("currency_symbol", "$");
-                        GameActivity.getGameActivity().m_GameNativeMsgProcessor.pushMessage(5000,
+                        GameActivity.getGameActivity().m_GameNativeMsgProcessor.pushMessage(GameNativeMsgProcessor.MSG_PRODUCT_INFO,
                                 product.getSku(),
                                 jInfo.toString());
                     }catch (Exception e){

@@ -2,6 +2,7 @@ package com.quanevo.bfg.placeholder.billing.GalaxyAdapters;
 
 import android.util.Log;
 
+import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.quanevo.bfg.placeholder.billing.Billing;
 import com.samsung.android.sdk.iap.lib.helper.IapHelper;
 import com.samsung.android.sdk.iap.lib.listener.OnConsumePurchasedItemsListener;
@@ -36,7 +37,7 @@ public class PaymentAdapter implements OnPaymentListener, OnConsumePurchasedItem
 
         // -1003: item already purchased
         if (errorVo.getErrorCode() == -1003) {
-            Billing.nativeBillingPurchase(-1, 7, m_CurrentItem, null);
+            Billing.nativeBillingPurchase(-1, BillingResponseCode.ITEM_ALREADY_OWNED, m_CurrentItem, null);
         } else if (errorVo.getErrorCode() != 0) {
             Log.d(TAG, "onPayment > ErrorCode [" + errorVo.getErrorCode() + "]");
             if (errorVo.getErrorString() != null) {
@@ -46,7 +47,7 @@ public class PaymentAdapter implements OnPaymentListener, OnConsumePurchasedItem
             if (purchaseVo.getIsConsumable()) {
                 m_ConsumedItem = purchaseVo.getItemId();
                 m_IapHelper.consumePurchasedItems(purchaseVo.getPurchaseId(), this);
-            } else Billing.nativeBillingPurchase(-1, 0, purchaseVo.getItemId(), purchaseVo.getUdpSignature());
+            } else Billing.nativeBillingPurchase(-1, BillingResponseCode.OK, purchaseVo.getItemId(), purchaseVo.getUdpSignature());
         }
     }
 
@@ -65,7 +66,7 @@ public class PaymentAdapter implements OnPaymentListener, OnConsumePurchasedItem
         if (errorVo.getErrorCode() == 0) {
             for (ConsumeVo vo : consumeVoList) {
                 if (vo.getStatusCode() == CONSUME_STATUS_SUCCESS) {
-                    Billing.nativeBillingPurchase(-1, 0, m_ConsumedItem, null);
+                    Billing.nativeBillingPurchase(-1, BillingResponseCode.OK, m_ConsumedItem, null);
                 } else {
                     Log.e(TAG, "onConsumePurchasedItems: statuscode " + vo.getStatusCode());
                 }
