@@ -4,7 +4,7 @@
 set -euo pipefail
 base=$1 frameworkRes=$2 javaHome=$3 store=$4 obbProvider=$5
 mkdir -p classes generated-sources/r/com/quanevo/cc5 native
-packages=com.quanevo.dominiclub:com.quanevo.abtests:com.bytedance
+packages=com.quanevo.dominiclub:com.quanevo.abtests
 resDirs=()
 for aar in aar/*.aar; do
   dir=${aar%.aar}

@@ -9,8 +9,8 @@ import android.content.Intent;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import com.bytedance.R;
 import com.quanevo.bfg.placeholder.support.Zendesk.ui.ZendeskActivity;
+import com.quanevo.cc5.R;
 
 public class LocalNotification extends BroadcastReceiver {
     @Override
@@ -24,7 +24,7 @@ public class LocalNotification extends BroadcastReceiver {
         String CHANNEL_ID = "main_channel";
         Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setContentTitle(context.getString(R.string.app_name))
-                .setSmallIcon(com.quanevo.cc5.R.drawable.ic_date_24dp)
+                .setSmallIcon(R.drawable.ic_date_24dp)
                 .setContentText(message)
                 .setContentIntent(contentIntent)
                 .setAutoCancel(true)
