@@ -3,13 +3,13 @@ package com.quanevo.bfg.placeholder;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
-import android.support.multidex.MultiDex;
 import android.util.Log;
 
 import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
 import com.quanevo.analytics.AnalyticsConfig;
