@@ -12,7 +12,7 @@ import org.json.JSONObject
 class abtestsClass {
     companion object staticFields {
 
-        val TAG = javaClass.getSimpleName().toString()
+        val TAG = javaClass.getSimpleName()
 
         private val m_abTestsPrefix = "AB_TEST_"
         private val m_abTestValueEvent ="AB_TEST_VALUE"
@@ -55,8 +55,7 @@ class abtestsClass {
             val remoteConfig = Firebase.remoteConfig
             // A key with neither a default nor a fetched value gives the library's static string
             // default, not null.
-            var result = remoteConfig.getString(_key)
-            return result;
+            return remoteConfig.getString(_key)
         }
 
         /**

@@ -12,7 +12,7 @@ class ApplicationSelectorReceiver : BroadcastReceiver() {
         try {
             // A null extras bundle throws here and is handled by the catch below. An empty bundle
             // sends nothing.
-            val extras = Objects.requireNonNull(intent.extras)!!
+            val extras = Objects.requireNonNull(intent.extras)
             if (extras.isEmpty == false) {
                 val params = HashMap<String?, Any?>()
                 params[ServerHelper.EventParam.UNUQIE_ID.fieldName] = UserInfoHelper.getCrtUserId()

@@ -59,7 +59,7 @@ public class App extends MultiDexApplication implements DefaultLifecycleObserver
             NotificationChannelCompat channel = (new NotificationChannelCompat.Builder(
                     "main_channel", NotificationManagerCompat.IMPORTANCE_DEFAULT)).setName(
                     name).setDescription(this.getString(R.string.notification_channel_description)).build();
-            NotificationManagerCompat manager = NotificationManagerCompat.from((Context)this);
+            NotificationManagerCompat manager = NotificationManagerCompat.from(this);
             manager.createNotificationChannel(channel);
         }
 
@@ -91,7 +91,7 @@ public class App extends MultiDexApplication implements DefaultLifecycleObserver
         Log.d("App","onCreate");
         // The default FirebaseApp, from the google-services string resources.
         FirebaseApp.initializeApp(application);
-        NotificationManagerCompat.from((Context)application).areNotificationsEnabled();
+        NotificationManagerCompat.from(application).areNotificationsEnabled();
         application.createNotificationChannel();
     }
 

@@ -153,11 +153,11 @@ public class GameActivity extends FragmentActivity {
 
         setContentView(R.layout.main_activity);
 
-        progressBarLayout = (RelativeLayout) findViewById(R.id.progressBar);
+        progressBarLayout = findViewById(R.id.progressBar);
         showProgressBar();
-        m_moreGamesFrag = (FragmentContainerView) findViewById(R.id.moreGamesFrag);
+        m_moreGamesFrag = findViewById(R.id.moreGamesFrag);
 
-        mView = (GameView) findViewById(R.id.glSurfaceView);
+        mView = findViewById(R.id.glSurfaceView);
 
         // The start-failed flag is set to 1 on every launch just below. Finding it already nonzero
         // here means it was still set from an earlier launch, and that is reported as a failed
@@ -185,7 +185,7 @@ public class GameActivity extends FragmentActivity {
         }
 
         mView.SetGameNativeMsgProcessor(m_GameNativeMsgProcessor);
-        mLayout = (ViewGroup) findViewById(R.id.mLayout);
+        mLayout = findViewById(R.id.mLayout);
 
         new GetGAIDTask().execute();
 
@@ -348,12 +348,11 @@ public class GameActivity extends FragmentActivity {
     /**
      * Can be called from any thread. inLengh is passed to Toast as its duration.
      */
-    public void ShowToast(String inString, final int inLengh){
-        final String Str = inString;
+    public void ShowToast(final String inString, final int inLengh){
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getGameActivity(), Str, inLengh).show();
+                Toast.makeText(getGameActivity(), inString, inLengh).show();
             }
         });
     }
@@ -413,9 +412,8 @@ public class GameActivity extends FragmentActivity {
         m_BillingService.purchase(inProductId, "");
     }
 
-    public void nativeCheckPurchase(int nResponseCode, String[] inArgs)
+    public void nativeCheckPurchase(int nResponseCode, String[] sIDs)
     {
-        String sIDs[] = inArgs;
         // With a null array the game gets message 6000 with code 11 and an empty id, and nothing
         // is counted.
         if( sIDs == null )
@@ -800,7 +798,7 @@ public class GameActivity extends FragmentActivity {
 
         // The settings result comes back through onActivityResult with this request code and is
         // forwarded to the observers.
-        startActivityForResult(appSettingsIntent, this.PERMISSION_REQUEST_CODE);
+        startActivityForResult(appSettingsIntent, PERMISSION_REQUEST_CODE);
     }
 
     protected static class CommandHandler extends Handler

@@ -289,7 +289,6 @@ public class JProxy {
     }
 
     public static int getGameUnlockState() {
-        GameActivity.getGameActivity();
         return GameActivity.m_nUnlockState;
     }
 

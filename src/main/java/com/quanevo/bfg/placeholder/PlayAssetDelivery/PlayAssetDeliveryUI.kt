@@ -49,7 +49,7 @@ class PlayAssetDeliveryUI : AppCompatActivity() {
         messageView = mMainView.findViewById<TextView>(R.id.statusMessage)
         fadingTextView = mMainView.findViewById<FadingTextView>(R.id.fading_text_view)
 
-        val vImage = mMainView.findViewById<View>(R.id.line) as ImageView
+        val vImage = mMainView.findViewById<ImageView>(R.id.line)
 
         // A level of 0 clips the whole image, so the bar starts out empty.
         mImageDrawable = vImage.getDrawable() as ClipDrawable?
@@ -143,7 +143,7 @@ class PlayAssetDeliveryUI : AppCompatActivity() {
     companion object {
 
         var progress = 0;
-        private val LOG_TAG = this::class.java.simpleName.toString();
+        private val LOG_TAG = this::class.java.simpleName;
         private var dots = StringBuilder("   ");
         var message = "Downloading assets";
         private var activity_opened = false
