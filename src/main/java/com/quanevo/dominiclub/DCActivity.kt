@@ -217,16 +217,16 @@ class DCActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun checkServiceAvailable(){
-        val root = findViewById<RelativeLayout>(R.id.loginBtnWithEmail)
+        val emailLoginButton = findViewById<RelativeLayout>(R.id.loginBtnWithEmail)
         val statusLabel = findViewById<TextView>(R.id.statusMessage)
 
         // While the service is down, the email login button is hidden and the status message is
         // shown instead.
         if(Helper.isServiceDown(this)){
-            root.visibility = View.GONE
+            emailLoginButton.visibility = View.GONE
             statusLabel.visibility = View.VISIBLE
         } else {
-            root.visibility = View.VISIBLE
+            emailLoginButton.visibility = View.VISIBLE
             statusLabel.visibility = View.GONE
         }
     }
@@ -242,9 +242,9 @@ class DCActivity : AppCompatActivity(), View.OnClickListener {
             findViewById<RelativeLayout>(R.id.loginWithFacebookContainer).setOnClickListener(this)
             findViewById<RelativeLayout>(R.id.loginWithGoogleContainer).setOnClickListener(this)
 
-            val _textView = findViewById<TextView>(R.id.pos1TV)
+            val registrationBonusText = findViewById<TextView>(R.id.pos1TV)
             // For example, a bonus of 100 turns "%coins%" in the template into "100".
-            _textView.text = resources.getString(R.string.token_get_coins_for_registration).replace(
+            registrationBonusText.text = resources.getString(R.string.token_get_coins_for_registration).replace(
                 "%coins%", Helper.getRegistrationBonusInfo().toString()
             )
 

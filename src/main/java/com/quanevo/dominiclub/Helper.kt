@@ -573,14 +573,14 @@ class Helper {
                     if( getBooleanWithDefault(json, requestParams.success.field, false) )
                         onSuccess( json.getString(requestParams.sessionId.field) ?: "" )
                     else
-                        applyAliesGameInviteCode( activity, inviteCode, onSuccess )
-                } catch ( e:Exception) { print( e.localizedMessage ); applyAliesGameInviteCode( activity, inviteCode, onSuccess ) }
+                        applyAliasGameInviteCode( activity, inviteCode, onSuccess )
+                } catch ( e:Exception) { print( e.localizedMessage ); applyAliasGameInviteCode( activity, inviteCode, onSuccess ) }
             },
-            { applyAliesGameInviteCode( activity, inviteCode, onSuccess ) }
+            { applyAliasGameInviteCode( activity, inviteCode, onSuccess ) }
             )
         }
 
-        internal fun applyAliesGameInviteCode(activity: Activity, inviteCode: String, onSuccess: (String)->Unit)
+        internal fun applyAliasGameInviteCode(activity: Activity, inviteCode: String, onSuccess: (String)->Unit)
         {
             var res = ""
             val userId = UserInfoHelper.getCrtUserId()
@@ -654,11 +654,11 @@ class Helper {
                     val json = JSONObject( it )
                     if( getBooleanWithDefault(json, requestParams.success.field, false) )
                     {
-                        val inviteCode = json.getJSONArray(requestParams.confirmed.field)
-                        if( inviteCode.length() > 0 )
+                        val confirmedSessionIds = json.getJSONArray(requestParams.confirmed.field)
+                        if( confirmedSessionIds.length() > 0 )
                         {
-                            obtainRewardForSendingInvitation(activity,inviteCode,getInviteCode())
-                            onInviteRewardObtained(activity, getInviteBonusInfo() * inviteCode.length())
+                            obtainRewardForSendingInvitation(activity,confirmedSessionIds,getInviteCode())
+                            onInviteRewardObtained(activity, getInviteBonusInfo() * confirmedSessionIds.length())
                         }
                     }
                 } catch ( e:Exception) { print( e.localizedMessage ) }
@@ -716,9 +716,9 @@ class Helper {
 
                 for( i in 0..inviteSessions.length()-1)
                 {
-                    val inviteCode = inviteSessions.getJSONObject(i)
-                    val id  = inviteCode.getString( requestParams.id.field)
-                    val gameId  = inviteCode.getString( requestParams.gameId.field)
+                    val inviteSession = inviteSessions.getJSONObject(i)
+                    val id  = inviteSession.getString( requestParams.id.field)
+                    val gameId  = inviteSession.getString( requestParams.gameId.field)
                     if( isThisGame(gameId))
                         inviteSessionIds +=id
                 }

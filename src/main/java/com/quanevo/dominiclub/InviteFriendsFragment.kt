@@ -37,15 +37,15 @@ class InviteFriendsFragment : Fragment(R.layout.invite_friends_fragment), View.O
     @Throws(JSONException::class)
     private fun debugShowBalance() {
         val serverRes = Helper.getServerRes()
-        val view2 = requireView().findViewById<View>(R.id.debugTextCoins) as? TextView
-        if (view2 != null) {
-            view2.visibility = View.VISIBLE
-            view2.text = "COINS: " + GameRes.getResTotalByType(serverRes, GameRes.ResType.COINS)
+        val coinsText = requireView().findViewById<View>(R.id.debugTextCoins) as? TextView
+        if (coinsText != null) {
+            coinsText.visibility = View.VISIBLE
+            coinsText.text = "COINS: " + GameRes.getResTotalByType(serverRes, GameRes.ResType.COINS)
         }
-        val view1 = requireView().findViewById<View>(R.id.debugTextGems) as? TextView
-        if (view1 != null) {
-            view1.visibility = View.VISIBLE
-            view1.text =
+        val gemsText = requireView().findViewById<View>(R.id.debugTextGems) as? TextView
+        if (gemsText != null) {
+            gemsText.visibility = View.VISIBLE
+            gemsText.text =
                 "GEMS: " + GameRes.getResTotalByType(serverRes, GameRes.ResType.CRYSTALS)
         }
     }

@@ -570,8 +570,8 @@ public class GameActivity extends FragmentActivity {
     {
         try {
             // If no activity can open the URL, the exception is swallowed and nothing happens.
-            Intent rateIntent = openIntentForUrl(getResources().getString(R.string.more_games_url_google));
-            startActivity(rateIntent);
+            Intent moreGamesIntent = openIntentForUrl(getResources().getString(R.string.more_games_url_google));
+            startActivity(moreGamesIntent);
 
         }
         catch (android.content.ActivityNotFoundException anfe) {
@@ -669,8 +669,8 @@ public class GameActivity extends FragmentActivity {
     public void showDominiAppPage(String packageName)
     {
         try {
-            Intent rateIntent = openIntentForUrl(getResources().getString(R.string.more_games_app_url_google));
-            startActivity(rateIntent);
+            Intent appPageIntent = openIntentForUrl(getResources().getString(R.string.more_games_app_url_google));
+            startActivity(appPageIntent);
         }
         catch (android.content.ActivityNotFoundException anfe) {
         }

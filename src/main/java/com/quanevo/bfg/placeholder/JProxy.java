@@ -373,9 +373,9 @@ public class JProxy {
 
     public static void showVirtualKeyboard(Boolean enabled)
     {
-        final App activity = App.getApp();
+        final App app = App.getApp();
 
-        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
 
         if (enabled)
         {

@@ -105,8 +105,8 @@ class MyPurchasingListener implements PurchasingListener {
                         // The marketplace is a country code; the revenue takes that country's currency code.
                         String currency = Currency.getInstance(new Locale("", aPurchaseResponse.getUserData().getMarketplace())).getCurrencyCode();
                         // The store's price is a currency symbol and a plain decimal with a point, whatever the device's locale.
-                        double priceValueDuObj = parse(product.getPrice(), Locale.ROOT).doubleValue();
-                        AnalyticsWrapper.sendRevenue(GameActivity.getGameActivity(), itemDataSkuString, priceValueDuObj,
+                        double priceValue = parse(product.getPrice(), Locale.ROOT).doubleValue();
+                        AnalyticsWrapper.sendRevenue(GameActivity.getGameActivity(), itemDataSkuString, priceValue,
                                 currency, aPurchaseResponse.getReceipt().getReceiptId());
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -54,12 +54,12 @@ public class ZendeskManager {
         return instance;
     }
 
-    public static void show(String requestE, String requestE1) {
-        getInstance().saveProfilePath  = requestE1;
+    public static void show(String paramsJson, String profilePath) {
+        getInstance().saveProfilePath  = profilePath;
 
 
         try {
-            JSONObject jsonParams = new JSONObject(requestE);
+            JSONObject jsonParams = new JSONObject(paramsJson);
             jsonParams.put( "Device", Build.BRAND + " " + Build.MODEL);
             jsonParams.put( "OS_Version",Build.VERSION.RELEASE);
             jsonParams.put( "Game_Name", GameActivity.getGameActivity().getGameName());
@@ -70,7 +70,7 @@ public class ZendeskManager {
             jsonParams.put( "Resolution", getScreenResolution(GameActivity.getGameActivity()));
 
             // info.json is written next to the save profile
-            String[] tmp = requestE1.split("/");
+            String[] tmp = profilePath.split("/");
             getInstance().jsonParamsPath = String.join("/", Arrays.copyOf(tmp, tmp.length - 1)) + "/info.json";
             PrintWriter out = new PrintWriter(getInstance().jsonParamsPath, "UTF-8");
             out.println(jsonParams.toString());
@@ -92,14 +92,14 @@ public class ZendeskManager {
         safedk_GameActivity_startActivity_6fb082c38928fd0f17952ae9fa196c36(GameActivity.getGameActivity(), intent);
     }
 
-    public void showRequest(String requestE,String requestE1) {
+    public void showRequest(String infoJsonPath,String profilePath) {
 
         ArrayList<CustomField> fields = new ArrayList<>();
         fields.add(new CustomField(0L, GameActivity.getGameActivity().getGameName()));
 
         String requestSubject = String.format("%s %s", GameActivity.getGameActivity().getVersionOS(), GameActivity.getGameActivity().getPackageName());
         Intent intent = RequestActivity.builder()
-                .withFiles(new File(requestE1))
+                .withFiles(new File(profilePath))
                 .withCustomFields(fields)
                 .withRequestSubject(requestSubject)
                 .intent(GameActivity.getGameActivity());
@@ -171,10 +171,10 @@ public class ZendeskManager {
         WindowManager wm = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
         Display display = wm.getDefaultDisplay();
 
-        final DisplayMetrics metricsB = new DisplayMetrics();
-        display.getMetrics(metricsB);
+        final DisplayMetrics metrics = new DisplayMetrics();
+        display.getMetrics(metrics);
 
-        return "{" + metricsB.widthPixels + "," + metricsB.heightPixels + "}";
+        return "{" + metrics.widthPixels + "," + metrics.heightPixels + "}";
     }
 
     public static void safedk_GameActivity_startActivity_6fb082c38928fd0f17952ae9fa196c36(GameActivity activity, Intent intent) {
