@@ -780,11 +780,9 @@ public class GameActivity extends FragmentActivity {
 
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-        super.onActivityResult(arg0, arg1, arg2);
-        m_Observable.onActivityResult(arg0,arg1,arg2);
-
-        ObbProvider.getObbProviderType().equals(ObbProvider.ObbProviderType.GOOGLE);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        m_Observable.onActivityResult(requestCode,resultCode,data);
     }
 
     private void openQuitDialog() {
