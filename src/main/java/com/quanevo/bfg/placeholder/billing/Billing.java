@@ -5,8 +5,6 @@ import com.quanevo.bfg.placeholder.GameNativeMsgProcessor;
 
 import org.json.JSONObject;
 
-import java.math.BigDecimal;
-
 /**
  * The base of the store backends, which follow the activity's lifecycle as BillingService hands it
  * on. Each backend hands its purchase results to nativeBillingPurchase.
@@ -35,12 +33,12 @@ public abstract class Billing extends ActivityObserver {
         GameActivity.getGameActivity().nativeCheckPurchase(nResponseCode, sku == null ? null : new String[] { sku });
     }
 
-    /** Tells the game of a product (message 5000), with its price as MyPurchasingListener makes it. */
-    protected static void pushProductInfo(String sku, String price, BigDecimal priceDecimal, String currencySymbol) {
+    /** Tells the game of a product (message 5000): its price as the store shows it, and as a plain decimal. */
+    protected static void pushProductInfo(String sku, String price, String priceDecimal, String currencySymbol) {
         try {
             JSONObject jInfo = new JSONObject();
             jInfo.put("price", price);
-            jInfo.put("price_decimal", priceDecimal.stripTrailingZeros().toPlainString());
+            jInfo.put("price_decimal", priceDecimal);
             jInfo.put("currency_symbol", currencySymbol);
             GameActivity.getGameActivity().m_GameNativeMsgProcessor.pushMessage(GameNativeMsgProcessor.MSG_PRODUCT_INFO, sku, jInfo.toString());
         } catch (Exception e) {

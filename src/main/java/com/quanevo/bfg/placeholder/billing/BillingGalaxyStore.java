@@ -43,7 +43,7 @@ public class BillingGalaxyStore extends Billing implements OnGetProductsDetailsL
     public void onGetProducts(ErrorVo errorVo, ArrayList<ProductVo> productList) {
         if (errorVo.getErrorCode() != 0) return;
         for (ProductVo product : productList)
-            pushProductInfo(product.getItemId(), product.getItemPriceString(), BigDecimal.valueOf(product.getItemPrice()), product.getCurrencyUnit());
+            pushProductInfo(product.getItemId(), product.getItemPriceString(), BigDecimal.valueOf(product.getItemPrice()).stripTrailingZeros().toPlainString(), product.getCurrencyUnit());
     }
 
     @Override

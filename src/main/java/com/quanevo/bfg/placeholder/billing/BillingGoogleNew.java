@@ -120,7 +120,7 @@ public class BillingGoogleNew extends Billing implements PurchasesUpdatedListene
         for (ProductDetails details : list) {
             ProductDetails.OneTimePurchaseOfferDetails offer = details.getOneTimePurchaseOfferDetails();
             if (offer == null) continue;
-            pushProductInfo(details.getProductId(), offer.getFormattedPrice(), BigDecimal.valueOf(offer.getPriceAmountMicros(), 6),
+            pushProductInfo(details.getProductId(), offer.getFormattedPrice(), BigDecimal.valueOf(offer.getPriceAmountMicros(), 6).stripTrailingZeros().toPlainString(),
                     Currency.getInstance(offer.getPriceCurrencyCode()).getSymbol());
         }
     }

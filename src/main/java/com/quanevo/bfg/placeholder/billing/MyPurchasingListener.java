@@ -15,7 +15,6 @@ import com.amazon.device.iap.model.UserDataResponse;
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.quanevo.analytics.AnalyticsWrapper;
 import com.quanevo.bfg.placeholder.GameActivity;
-import com.quanevo.bfg.placeholder.GameNativeMsgProcessor;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -27,8 +26,6 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-
-import org.json.JSONObject;
 
 class MyPurchasingListener implements PurchasingListener {
     private static final String TAG = "MyPurchasingListener";
@@ -163,14 +160,8 @@ class MyPurchasingListener implements PurchasingListener {
                 inAppProducts = aProductDataResponse.getProductData();
                 for (Product product : inAppProducts.values()){
                     try {
-                        JSONObject jInfo = new JSONObject();
-                        jInfo.put("price", product.getPrice());
                         BigDecimal tempPriceDec = parsePrice(product.getPrice(), Locale.ROOT);
-                        jInfo.put("price_decimal", tempPriceDec.toString());
-                        jInfo.put("currency_symbol", "$");
-                        GameActivity.getGameActivity().m_GameNativeMsgProcessor.pushMessage(GameNativeMsgProcessor.MSG_PRODUCT_INFO,
-                                product.getSku(),
-                                jInfo.toString());
+                        Billing.pushProductInfo(product.getSku(), product.getPrice(), tempPriceDec.toString(), "$");
                     }catch (Exception e){
                         e.printStackTrace();
                     }
